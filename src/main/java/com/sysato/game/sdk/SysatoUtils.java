@@ -50,7 +50,7 @@ public class SysatoUtils {
 	private static void startLogin(Activity activity, boolean autoLogin, OnLoginListener listener){
 		// Config must be loaded before the login screen reads it.
 		Config.init(activity);
-		int id = LoginFragment3.registerListener(listener);
+		int id = LoginFragment3.storeObject(listener);
 		Intent intent = new Intent(activity, SysatoActivity.class);
 		
 		// Action 1 selects LoginFragment3 in SysatoActivity.
@@ -107,10 +107,10 @@ public class SysatoUtils {
 		if(TextUtils.isEmpty(Config.accountId)){
 			if(null != pwdListener){
 				// The same "=1004" code is returned by query when no account is logged in.
-				pwdListener.onModifyFailed(ErrorCodes.ERROR_CODE_PREFIX + "=1004");
+				pwdListener.onModifyFailed(ErrorCodes.ERROR_CODE_KEY + "=1004");
 			}	
 		}else{
-			int listenerId = ChangePasswordFragment.registerListener(pwdListener);
+			int listenerId = ChangePasswordFragment.storeObject(pwdListener);
 			
 			Intent intent = new Intent(activity, SysatoActivity.class);
 			intent.putExtra("auto_action", 4);
@@ -130,10 +130,10 @@ public class SysatoUtils {
 		Config.init(activity);
 		if(TextUtils.isEmpty(Config.accountId)){
 			if(null != queryListener){
-				queryListener.onQueryFailed(ErrorCodes.ERROR_CODE_PREFIX + "=1004");
+				queryListener.onQueryFailed(ErrorCodes.ERROR_CODE_KEY + "=1004");
 			}	
 		}else{
-			int listenerId = QueryFragment.registerListener(queryListener);
+			int listenerId = QueryFragment.storeObject(queryListener);
 			
 			Intent intent = new Intent(activity, SysatoActivity.class);
 			intent.putExtra("auto_action", 2);
@@ -166,7 +166,7 @@ public class SysatoUtils {
 				Config.setGameUserId(activity, gameUserId);
 			}
 		
-			int listenerId = PayFragment.registerListener(payListener);
+			int listenerId = PayFragment.storeObject(payListener);
 			
 			Intent intent = new Intent(activity, SysatoActivity.class);
 			intent.putExtra("auto_action", 3);
@@ -192,7 +192,7 @@ public class SysatoUtils {
 	public static void share(Activity activity, String shareTitle, String shareDescription, String shareUrl, String shareImageUrl,
 			FacebookCallback shareResultListener) {
 		// Unlike pay or query, sharing does not require a logged-in account.
-		int listenerId = ShareFragment.registerListener(shareResultListener);
+		int listenerId = ShareFragment.storeObject(shareResultListener);
 		
 		Intent intent = new Intent(activity, SysatoActivity.class);
 		intent.putExtra("auto_action", 5);
@@ -215,7 +215,7 @@ public class SysatoUtils {
 	 */
 	public static void invitation(Activity activity, String inviteText, String inviteCode, FacebookCallback inviteResultListener){
 		// The listener is registered with ShareFragment, and the id is sent with action 6.
-		int listenerId = ShareFragment.registerListener(inviteResultListener);
+		int listenerId = ShareFragment.storeObject(inviteResultListener);
 		
 		Intent intent = new Intent(activity, SysatoActivity.class);
 		intent.putExtra("auto_action", 6);
@@ -290,7 +290,7 @@ public class SysatoUtils {
 		// pass silently.
 		LoginApi.requestTcadId(activity, new ResponseCallback() {
 			@Override
-			public String onResult(int code, Bundle header, Object data) {
+			public String onResponse(int code, Bundle header, Object data) {
 				if(null != data && data instanceof ApiGetTcadResult){
 					ApiGetTcadResult apiInstance = (ApiGetTcadResult)data;
 					if("success".equals(apiInstance.status)){

@@ -49,7 +49,7 @@ public class LoginFragment2 extends BaseFragment {
 			loginState = STATE_START_DIALOG;
 			OnLoginListener listener = getLoginListener(listenerId);
 			if (listener != null) {
-				listener.onLoginFailed(ErrorCodes.ERROR_KEY + "=1001");
+				listener.onLoginFailed(ErrorCodes.ERROR_CODE_KEY + "=1001");
 			}
 			getActivity().finish();
 		}
@@ -62,7 +62,7 @@ public class LoginFragment2 extends BaseFragment {
 		OnLoginListener listener = LoginFragment2.this
 				.getLoginListener(listenerId);
 		if (TextUtils.isEmpty(Config.appKey)) {
-			listener.onLoginFailed(ErrorCodes.ERROR_KEY + "=1003");
+			listener.onLoginFailed(ErrorCodes.ERROR_CODE_KEY + "=1003");
 		}
 	}
 
