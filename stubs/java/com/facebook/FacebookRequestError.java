@@ -1,0 +1,15 @@
+// Stands in for the Facebook SDK's FacebookRequestError: why a Graph request failed
+// (GraphResponse.getError()).
+package com.facebook;
+
+public class FacebookRequestError {
+    private final String errorMessage;
+
+    FacebookRequestError(String errorMessage) {
+        this.errorMessage = errorMessage;
+    }
+
+    public String getErrorMessage() {
+        return errorMessage;
+    }
+}
