@@ -1,0 +1,5 @@
+// Stands in for the Facebook SDK's CallbackManager.
+package com.facebook;
+
+public class CallbackManager {
+}

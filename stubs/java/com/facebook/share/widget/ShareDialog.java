@@ -1,0 +1,5 @@
+// Stands in for the Facebook SDK's share.widget.ShareDialog.
+package com.facebook.share.widget;
+
+public class ShareDialog {
+}
