@@ -504,12 +504,6 @@ public class LoginFragment3 extends BaseFragment {
 							handleLoginToken(userResult.data.token);
 						}
 
-						saveToken(userResult.data.token);
-
-						if (getActivity() != null) {
-							LoginApi.getUserProfile(getActivity(), profileCallback, 10000);
-						}
-
 					} else {
 						msg = userResult.message;
 						if (TextUtils.isEmpty(msg)) {
@@ -587,12 +581,6 @@ public class LoginFragment3 extends BaseFragment {
 													OnLoginListener listener = getLoginListener(listenerId);
 													if (listener != null) {
 														handleLoginToken(userResult.data.token);
-													}
-
-													saveToken(userResult.data.token);
-
-													if (getActivity() != null) {
-														LoginApi.getUserProfile(getActivity(), profileCallback, 10000);
 													}
 
 												} else {

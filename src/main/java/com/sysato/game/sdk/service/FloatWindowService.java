@@ -1,0 +1,32 @@
+package com.sysato.game.sdk.service;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+import com.sysato.game.sdk.floatwindow.FloatWindowManager;
+
+/**
+ * Shows the float icon while it runs.
+ */
+public class FloatWindowService extends Service {
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		FloatWindowManager.getInstance(this).showFloatIcon(this);
+		return START_NOT_STICKY;
+	}
+
+	@Override
+	public void onDestroy() {
+		FloatWindowManager manager = FloatWindowManager.getInstance(this);
+		manager.hideFloatIcon(this);
+		manager.hideFloatMenu(this);
+		super.onDestroy();
+	}
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
+}
