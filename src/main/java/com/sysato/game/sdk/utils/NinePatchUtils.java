@@ -162,13 +162,13 @@ public class NinePatchUtils {
         }
         for (pos = pixels.length - 1; pos >= 0; pos--) {
             if (0xFF000000 == pixels[pos]) {
-                putIntToChunk(ninePatchChunk, 16, pixels.length - pos - 2);
+                putIntToChunk(ninePatchChunk, 16, pixels.length - pos - 1);
                 break;
             }
         }
         pixels = new int[bitmap.getHeight() - 2];
         pos = 0;
-        bitmap.getPixels(pixels, 0, 1, bitmap.getWidth() - 1, 0, 1, pixels.length);
+        bitmap.getPixels(pixels, 0, 1, bitmap.getWidth() - 1, 1, 1, pixels.length);
         for (pos = 0; pos < pixels.length; pos++) {
             if (0xFF000000 == pixels[pos]) {
                 putIntToChunk(ninePatchChunk, 20, pos);
@@ -177,7 +177,7 @@ public class NinePatchUtils {
         }
         for (pos = pixels.length - 1; pos >= 0; pos--) {
             if (0xFF000000 == pixels[pos]) {
-                putIntToChunk(ninePatchChunk, 24, pixels.length - pos - 2);
+                putIntToChunk(ninePatchChunk, 24, pixels.length - pos - 1);
                 break;
             }
         }
