@@ -128,7 +128,7 @@ public class ImageLoader {
      */
     public void displayImageResized(String uri, final ImageView imageView, final int reqWidth,
             final int reqHeight) {
-        mImageViewUrls = new HashMap();
+        if (mImageViewUrls == null) mImageViewUrls = new HashMap();
         final String url = uri;
         // Records the URL this view asked for last, so handleMessage can drop a late result for an
         // earlier URL.
