@@ -1,0 +1,93 @@
+package com.sysato.game.sdk.fragment;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.FacebookSdk;
+import com.facebook.share.Sharer;
+import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
+
+/**
+ * Action 5: shares the game's link with the Facebook share dialog, hands the outcome to the game's
+ * FacebookCallback (stored under "listener_id") and closes the screen.
+ */
+public class ShareFragment extends BaseFragment implements FacebookCallback<Sharer.Result> {
+
+	private int listenerId;
+	private CallbackManager callbackManager;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		Bundle bundle = getArguments();
+		listenerId = bundle.getInt("listener_id", -1);
+
+		FacebookSdk.sdkInitialize(getActivity());
+		callbackManager = CallbackManager.Factory.create();
+
+		ShareLinkContent.Builder builder = new ShareLinkContent.Builder()
+				.setContentTitle(bundle.getString("content_title"))
+				.setContentDescription(bundle.getString("content_description"));
+		String url = bundle.getString("content_url");
+		if (url != null) {
+			builder.setContentUrl(Uri.parse(url));
+		}
+		String imageUrl = bundle.getString("image_url");
+		if (imageUrl != null) {
+			builder.setImageUrl(Uri.parse(imageUrl));
+		}
+
+		ShareDialog shareDialog = new ShareDialog(getActivity());
+		shareDialog.registerCallback(callbackManager, this);
+		shareDialog.show(builder.build());
+	}
+
+	@SuppressWarnings("unchecked")
+	private FacebookCallback<Sharer.Result> getListener() {
+		return (FacebookCallback<Sharer.Result>) getObject(listenerId);
+	}
+
+	@Override
+	public void onSuccess(Sharer.Result result) {
+		FacebookCallback<Sharer.Result> listener = getListener();
+		if (listener != null) {
+			listener.onSuccess(result);
+		}
+		getActivity().finish();
+	}
+
+	@Override
+	public void onCancel() {
+		FacebookCallback<Sharer.Result> listener = getListener();
+		if (listener != null) {
+			listener.onCancel();
+		}
+		getActivity().finish();
+	}
+
+	@Override
+	public void onError(FacebookException error) {
+		FacebookCallback<Sharer.Result> listener = getListener();
+		if (listener != null) {
+			listener.onError(error);
+		}
+		getActivity().finish();
+	}
+
+	@Override
+	public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
+		return callbackManager.onActivityResult(requestCode, resultCode, data);
+	}
+
+	@Override
+	public void onDestroy() {
+		removeObject(listenerId);
+		super.onDestroy();
+	}
+}
