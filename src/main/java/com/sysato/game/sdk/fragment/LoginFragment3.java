@@ -253,17 +253,17 @@ public class LoginFragment3 extends BaseFragment {
 	private AccountListener accountListener = new AccountListener() {
 		
 		@Override
-		public void onOpen() {
+		public void onCompleted() {
 			dismissLoading();
 		}
 		
 		@Override
-		public void onClose() {
+		public void onCancelled() {
 			dismissLoading();
 		}
 		
 		@Override
-		public void onLogin(int userID, String nickname, String email, String token) {
+		public void onAuthorized(int userID, String nickname, String email, String token) {
 			dismissLoading();
 			
 			// The token is stored before the profile request. finishLogin later reads it back with
