@@ -26,7 +26,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class GameServer {
-	/** Answers one call: a JSONObject is sent as JSON, a byte[] as an image. */
+	/** Answers one call: a JSONObject is sent as JSON, a byte[] as an image, a String as an HTML page. */
 	public interface Endpoint {
 		Object handle(Map<String, String> params, byte[] body) throws Exception;
 	}
@@ -82,6 +82,7 @@ public class GameServer {
 			}
 		});
 		// Later areas add their endpoints here, one line each.
+		new PaymentEndpoints(this);
 	}
 
 	public void endpoint(String path, Endpoint endpoint) {
@@ -136,7 +137,8 @@ public class GameServer {
 				exchange.getResponseHeaders().set("Content-Type", "image/png");
 			} else {
 				out = String.valueOf(answer).getBytes("UTF-8");
-				exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+				exchange.getResponseHeaders().set("Content-Type", answer instanceof String
+						? "text/html; charset=UTF-8" : "application/json; charset=UTF-8");
 			}
 			exchange.sendResponseHeaders(answer == null ? 404 : 200, out.length);
 			OutputStream os = exchange.getResponseBody();
