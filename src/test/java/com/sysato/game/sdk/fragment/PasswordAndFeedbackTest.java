@@ -1,0 +1,199 @@
+package com.sysato.game.sdk.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.bravovio.util.Config;
+import com.bravovio.util.PrefsUtils;
+import com.bravovio.web.ResponseCallback;
+import com.sysato.game.sdk.OnModifyPasswordListener;
+import com.sysato.game.sdk.ServerTestSupport;
+import com.sysato.game.sdk.api.EventReporter;
+import com.sysato.game.sdk.api.LoginApi;
+import com.sysato.game.sdk.feedback.ChatBubbleRight;
+import com.sysato.game.sdk.feedback.ChangePasswordView;
+import com.sysato.game.sdk.feedback.FeedbackView;
+import com.sysato.game.sdk.feedback.LoginView;
+import com.sysato.game.sdk.modules.ApiUserLogin;
+import com.sysato.game.sdk.utils.PhotoUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.function.Consumer;
+
+@RunWith(RobolectricTestRunner.class)
+public class PasswordAndFeedbackTest extends ServerTestSupport {
+	private final String[] heard = new String[1];
+	private final OnModifyPasswordListener listener = new OnModifyPasswordListener() {
+		public void onModifySuccess() { heard[0] = "success"; }
+		public void onModifyFailed(String errorCode) { heard[0] = errorCode; }
+	};
+
+	private Object call(Consumer<ResponseCallback> request) throws Exception {
+		final Object[] answer = new Object[2];
+		request.accept((what, headers, result) -> { answer[0] = result; answer[1] = true; return null; });
+		await(() -> answer[1] != null);
+		return answer[0];
+	}
+
+	/** Registers ann, keeps her token as a login would, and returns it. */
+	private String login() throws Exception {
+		String token = ((ApiUserLogin) call(cb -> LoginApi.register("ann", "Ann", "secret", cb))).data.token;
+		PrefsUtils.putString(app, "user_token", token);
+		Config.init(app);
+		return token;
+	}
+
+	/** Hosts the fragment as SysatoActivity would: the intent's extras are its arguments. */
+	private <T extends BaseFragment> T host(T fragment, int action, Object listener) {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		Bundle args = new Bundle();
+		args.putInt("auto_action", action);
+		args.putInt("listener_id", BaseFragment.storeObject(listener));
+		fragment.setArguments(args);
+		activity.getFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commitNow();
+		return fragment;
+	}
+
+	private static void fill(ChangePasswordView view, String old, String neu, String confirm) {
+		view.oldPasswordEdit.setText(old);
+		view.newPasswordEdit.setText(neu);
+		view.confirmPasswordEdit.setText(confirm);
+		view.submitButton.performClick();
+	}
+
+	@Test
+	public void changePasswordRefusesIncompleteFormsAndAWrongOldPassword() throws Exception {
+		login();
+		ChangePasswordFragment fragment = host(new ChangePasswordFragment(), 4, listener);
+		ChangePasswordView view = (ChangePasswordView) fragment.getView();
+		fill(view, "", "new", "new");
+		assertEquals("Please enter your current password", ShadowToast.getTextOfLatestToast());
+		fill(view, "secret", "", "");
+		assertEquals("Please enter a new password", ShadowToast.getTextOfLatestToast());
+		fill(view, "secret", "new", "other");
+		assertEquals("The passwords do not match", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, heard[0]);
+		fill(view, "wrong", "new", "new");
+		await(() -> heard[0] != null);
+		assertEquals("error_code=1023", heard[0]);
+		assertTrue(fragment.getActivity().isFinishing());
+	}
+
+	@Test
+	public void theRightOldPasswordChangesIt() throws Exception {
+		login();
+		ChangePasswordFragment fragment = host(new ChangePasswordFragment(), 4, listener);
+		fill((ChangePasswordView) fragment.getView(), "secret", "better", "better");
+		await(() -> heard[0] != null);
+		assertEquals("success", heard[0]);
+		assertEquals("success", ((ApiUserLogin) call(cb -> LoginApi.login("ann", "better", cb))).status);
+		assertEquals("error", ((ApiUserLogin) call(cb -> LoginApi.login("ann", "secret", cb))).status);
+	}
+
+	@Test
+	public void twoBackPressesLeaveThePasswordScreen() throws Exception {
+		login();
+		ChangePasswordFragment fragment = host(new ChangePasswordFragment(), 4, listener);
+		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		assertTrue(fragment.handleKeyEvent(back));
+		assertEquals("Press again to exit", ShadowToast.getTextOfLatestToast());
+		assertFalse(fragment.getActivity().isFinishing());
+		fragment.handleKeyEvent(back);
+		assertEquals("error_code=1022", heard[0]);
+		assertTrue(fragment.getActivity().isFinishing());
+	}
+
+	@Test
+	public void feedbackShowsTheHistoryAndPostsANewMessageWithItsType() throws Exception {
+		String token = login();
+		call(cb -> LoginApi.postFeedback(1, token, "Earlier message", cb));
+		FeedbackFragment fragment = host(new FeedbackFragment(), 9, null);
+		FeedbackView view = (FeedbackView) fragment.getView();
+		await(() -> view.contentLayout.getChildCount() == 1);
+		assertEquals("Earlier message", ((ChatBubbleRight) view.contentLayout.getChildAt(0)).bubbleText.getText().toString());
+
+		view.submitButton.performClick();
+		assertEquals("Please write your feedback", ShadowToast.getTextOfLatestToast());
+		// The fourth type ("Beginner") is chosen: the grid counts clicked types from 1.
+		view.typePanel.selectedType.getChildAt(3).performClick();
+		view.inputText.setText("Second message");
+		view.submitButton.performClick();
+		await(() -> view.contentLayout.getChildCount() == 2);
+		assertEquals("Second message", ((ChatBubbleRight) view.contentLayout.getChildAt(1)).bubbleText.getText().toString());
+		assertEquals("Feedback sent", ShadowToast.getTextOfLatestToast());
+		JSONObject list = (JSONObject) call(cb -> LoginApi.request("feedback/list", LoginApi.params("token", token),
+				null, JSONObject.class, 0, cb));
+		assertEquals("4", list.getJSONArray("data").getJSONObject(1).getString("category"));
+		assertEquals("Second message", list.getJSONArray("data").getJSONObject(1).getString("content"));
+	}
+
+	@Test
+	public void loginViewShowsAndHidesItsRegisterPanel() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		LoginView view = new LoginView(activity);
+		activity.setContentView(view);
+		assertFalse(view.isRegisterPanelShown());
+		view.showRegisterPanel();
+		assertTrue(view.isRegisterPanelShown() && view.registerButton.isShown() && !view.loginButton.isShown());
+		view.hideRegisterPanel();
+		assertFalse(view.isRegisterPanelShown());
+	}
+
+	@Test
+	public void aPickedPictureIsSavedAsASquareAndBroadcast() throws Exception {
+		BaseFragment fragment = host(new BaseFragment(), 8, null);
+		final String[] path = new String[1];
+		fragment.getActivity().registerReceiver(new BroadcastReceiver() {
+			public void onReceive(Context c, Intent intent) { path[0] = intent.getStringExtra("pic_url"); }
+		}, new IntentFilter("com.sysato.game.sdk.intent.action.get_photo_finish"), Context.RECEIVER_NOT_EXPORTED);
+		File picked = File.createTempFile("picked", ".png");
+		FileOutputStream out = new FileOutputStream(picked);
+		Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+
+		PhotoUtils.pickPhoto(fragment, true);
+		ShadowActivity.IntentForResult started = Shadows.shadowOf(fragment.getActivity()).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_GET_CONTENT, started.intent.getAction());
+		PhotoUtils.onActivityResult(fragment, started.requestCode, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		await(() -> path[0] != null);
+		Bitmap saved = BitmapFactory.decodeFile(path[0]);
+		assertEquals(200, saved.getWidth());
+		assertEquals(200, saved.getHeight());
+	}
+
+	@Test
+	public void reportedEventsAreKeptForTheUser() throws Exception {
+		String token = login();
+		EventReporter.report(app, EventReporter.FLOAT_CLOSED);
+		JSONObject[] list = new JSONObject[1];
+		await(() -> {
+			list[0] = (JSONObject) call(cb -> LoginApi.request("event/list", LoginApi.params("token", token), null,
+					JSONObject.class, 0, cb));
+			return !list[0].getJSONArray("data").isEmpty();
+		});
+		assertEquals("float_closed", list[0].getJSONArray("data").getJSONObject(0).getString("event"));
+	}
+}
