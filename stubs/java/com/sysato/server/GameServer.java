@@ -84,6 +84,7 @@ public class GameServer {
 		// Later areas add their endpoints here, one line each.
 		AccountEndpoints.register(this);
 		new PaymentEndpoints(this);
+		new EventEndpoints(this);
 	}
 
 	public void endpoint(String path, Endpoint endpoint) {
