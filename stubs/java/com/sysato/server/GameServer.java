@@ -82,6 +82,7 @@ public class GameServer {
 			}
 		});
 		// Later areas add their endpoints here, one line each.
+		new AdEndpoints(this);
 	}
 
 	public void endpoint(String path, Endpoint endpoint) {

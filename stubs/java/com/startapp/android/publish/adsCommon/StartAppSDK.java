@@ -1,0 +1,9 @@
+// Stands in for the StartApp SDK's StartAppSDK. The stand-in needs no set-up: init does nothing.
+package com.startapp.android.publish.adsCommon;
+
+import android.content.Context;
+
+public class StartAppSDK {
+    public static void init(Context context, String appId, boolean returnAds) {
+    }
+}
