@@ -85,6 +85,7 @@ public class GameServer {
 		AccountEndpoints.register(this);
 		new PaymentEndpoints(this);
 		new EventEndpoints(this);
+		new AdEndpoints(this);
 	}
 
 	public void endpoint(String path, Endpoint endpoint) {
