@@ -26,6 +26,7 @@ class EventEndpoints {
 				JSONObject item = new JSONObject();
 				item.put("event", p.get("event"));
 				item.put("time", System.currentTimeMillis());
+				item.put("duration", p.get("duration"));
 				eventsByUser.get(user.id).add(item);
 				return GameServer.success(null);
 			}

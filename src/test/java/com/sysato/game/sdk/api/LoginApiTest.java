@@ -34,26 +34,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.function.Consumer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginApiTest extends ServerTestSupport {
-
-	/** Makes the call and waits for its callback; the answer, or null. */
-	private Object call(Consumer<ResponseCallback> request) throws Exception {
-		final Object[] answer = new Object[1];
-		final boolean[] done = new boolean[1];
-		request.accept(new ResponseCallback() {
-			@Override
-			public String onResponse(int what, Bundle headers, Object result) {
-				answer[0] = result;
-				done[0] = true;
-				return null;
-			}
-		});
-		await(() -> done[0]);
-		return answer[0];
-	}
 
 	private String registerAndStoreToken() throws Exception {
 		ApiUserLogin reg = (ApiUserLogin) call(cb -> LoginApi.register("ann@example.com", "Ann", "secret", cb));

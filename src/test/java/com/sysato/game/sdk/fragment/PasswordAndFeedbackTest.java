@@ -19,7 +19,6 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.bravovio.util.Config;
 import com.bravovio.util.PrefsUtils;
-import com.bravovio.web.ResponseCallback;
 import com.sysato.game.sdk.OnModifyPasswordListener;
 import com.sysato.game.sdk.ServerTestSupport;
 import com.sysato.game.sdk.api.EventReporter;
@@ -41,7 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.function.Consumer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PasswordAndFeedbackTest extends ServerTestSupport {
@@ -50,13 +48,6 @@ public class PasswordAndFeedbackTest extends ServerTestSupport {
 		public void onModifySuccess() { heard[0] = "success"; }
 		public void onModifyFailed(String errorCode) { heard[0] = errorCode; }
 	};
-
-	private Object call(Consumer<ResponseCallback> request) throws Exception {
-		final Object[] answer = new Object[2];
-		request.accept((what, headers, result) -> { answer[0] = result; answer[1] = true; return null; });
-		await(() -> answer[1] != null);
-		return answer[0];
-	}
 
 	/** Registers ann, keeps her token as a login would, and returns it. */
 	private String login() throws Exception {
