@@ -8,7 +8,6 @@ import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.FacebookSdk;
-import com.facebook.share.Sharer;
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.ShareDialog;
 
@@ -16,10 +15,11 @@ import com.facebook.share.widget.ShareDialog;
  * Action 5: shares the game's link with the Facebook share dialog, hands the outcome to the game's
  * FacebookCallback (stored under "listener_id") and closes the screen.
  */
-public class ShareFragment extends BaseFragment implements FacebookCallback<Sharer.Result> {
+@SuppressWarnings({ "rawtypes", "unchecked" })
+public class ShareFragment extends BaseFragment implements FacebookCallback {
 
 	private int listenerId;
-	private CallbackManager callbackManager;
+	protected CallbackManager callbackManager;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -30,7 +30,11 @@ public class ShareFragment extends BaseFragment implements FacebookCallback<Shar
 
 		FacebookSdk.sdkInitialize(getActivity());
 		callbackManager = CallbackManager.Factory.create();
+		showDialog(bundle);
+	}
 
+	/** Shows the Facebook dialog whose outcome comes back to this fragment's callbacks. */
+	protected void showDialog(Bundle bundle) {
 		ShareLinkContent.Builder builder = new ShareLinkContent.Builder()
 				.setContentTitle(bundle.getString("content_title"))
 				.setContentDescription(bundle.getString("content_description"));
@@ -48,14 +52,13 @@ public class ShareFragment extends BaseFragment implements FacebookCallback<Shar
 		shareDialog.show(builder.build());
 	}
 
-	@SuppressWarnings("unchecked")
-	private FacebookCallback<Sharer.Result> getListener() {
-		return (FacebookCallback<Sharer.Result>) getObject(listenerId);
+	private FacebookCallback getListener() {
+		return (FacebookCallback) getObject(listenerId);
 	}
 
 	@Override
-	public void onSuccess(Sharer.Result result) {
-		FacebookCallback<Sharer.Result> listener = getListener();
+	public void onSuccess(Object result) {
+		FacebookCallback listener = getListener();
 		if (listener != null) {
 			listener.onSuccess(result);
 		}
@@ -64,7 +67,7 @@ public class ShareFragment extends BaseFragment implements FacebookCallback<Shar
 
 	@Override
 	public void onCancel() {
-		FacebookCallback<Sharer.Result> listener = getListener();
+		FacebookCallback listener = getListener();
 		if (listener != null) {
 			listener.onCancel();
 		}
@@ -73,7 +76,7 @@ public class ShareFragment extends BaseFragment implements FacebookCallback<Shar
 
 	@Override
 	public void onError(FacebookException error) {
-		FacebookCallback<Sharer.Result> listener = getListener();
+		FacebookCallback listener = getListener();
 		if (listener != null) {
 			listener.onError(error);
 		}
