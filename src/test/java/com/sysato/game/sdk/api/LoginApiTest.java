@@ -6,15 +6,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.Bundle;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.bravovio.util.PrefsUtils;
 import com.bravovio.web.ResponseCallback;
 import com.sysato.game.sdk.ServerTestSupport;
+import com.sysato.game.sdk.SysatoActivity;
 import com.sysato.game.sdk.fragment.BaseFragment;
 import com.sysato.game.sdk.fragment.LoginFragment2;
 import com.sysato.game.sdk.modules.ApiAccountsUploadIconResult;
@@ -120,13 +120,11 @@ public class LoginApiTest extends ServerTestSupport {
 	@Test
 	public void tokenCheckScreenShowsItsDialogAndLogInClearsTheToken() throws Exception {
 		registerAndStoreToken();
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		LoginFragment2 fragment = new LoginFragment2();
-		Bundle args = new Bundle();
-		args.putInt("auto_action", 7);
-		args.putInt("listener_id", BaseFragment.storeObject(null));
-		fragment.setArguments(args);
-		activity.getFragmentManager().beginTransaction().add(fragment, "PayFragment").commitNow();
+		Intent intent = new Intent(app, SysatoActivity.class);
+		intent.putExtra("auto_action", 7);
+		intent.putExtra("listener_id", BaseFragment.storeObject(null));
+		SysatoActivity activity = Robolectric.buildActivity(SysatoActivity.class, intent).setup().get();
+		assertTrue(activity.fragment instanceof LoginFragment2);
 		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
