@@ -5,30 +5,27 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.Bundle;
 import android.view.KeyEvent;
-import android.widget.TextView;
+import android.view.ViewGroup;
 
 import com.alibaba.fastjson.JSONObject;
-import com.bravovio.util.Config;
 import com.bravovio.util.PrefsUtils;
 import com.sysato.game.sdk.OnModifyPasswordListener;
 import com.sysato.game.sdk.ServerTestSupport;
+import com.sysato.game.sdk.SysatoActivity;
+import com.sysato.game.sdk.SysatoUtils;
 import com.sysato.game.sdk.api.EventReporter;
 import com.sysato.game.sdk.api.LoginApi;
+import com.sysato.game.sdk.feedback.AccountView;
 import com.sysato.game.sdk.feedback.ChatBubbleRight;
 import com.sysato.game.sdk.feedback.ChangePasswordView;
 import com.sysato.game.sdk.feedback.FeedbackView;
 import com.sysato.game.sdk.feedback.LoginView;
 import com.sysato.game.sdk.modules.ApiUserLogin;
-import com.sysato.game.sdk.utils.PhotoUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URL;
 
 @RunWith(RobolectricTestRunner.class)
 public class PasswordAndFeedbackTest extends ServerTestSupport {
@@ -49,23 +47,23 @@ public class PasswordAndFeedbackTest extends ServerTestSupport {
 		public void onModifyFailed(String errorCode) { heard[0] = errorCode; }
 	};
 
-	/** Registers ann, keeps her token as a login would, and returns it. */
+	/** Logs ann in; her token. */
 	private String login() throws Exception {
-		String token = ((ApiUserLogin) call(cb -> LoginApi.register("ann", "Ann", "secret", cb))).data.token;
-		PrefsUtils.putString(app, "user_token", token);
-		Config.init(app);
-		return token;
+		logIn("ann", "secret");
+		return PrefsUtils.getString(app, "user_token", null);
 	}
 
-	/** Hosts the fragment as SysatoActivity would: the intent's extras are its arguments. */
-	private <T extends BaseFragment> T host(T fragment, int action, Object listener) {
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		Bundle args = new Bundle();
-		args.putInt("auto_action", action);
-		args.putInt("listener_id", BaseFragment.storeObject(listener));
-		fragment.setArguments(args);
-		activity.getFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commitNow();
-		return fragment;
+	/** The password screen, as the game opens it. */
+	private ChangePasswordFragment passwordScreen() {
+		Activity game = game();
+		SysatoUtils.changePassword(game, listener);
+		return (ChangePasswordFragment) startedScreen(game).fragment;
+	}
+
+	/** A screen SysatoUtils has no call for, as the float menu opens it. */
+	private BaseFragment screen(int action) {
+		return Robolectric.buildActivity(SysatoActivity.class,
+				new Intent(app, SysatoActivity.class).putExtra("auto_action", action)).setup().get().fragment;
 	}
 
 	private static void fill(ChangePasswordView view, String old, String neu, String confirm) {
@@ -78,7 +76,7 @@ public class PasswordAndFeedbackTest extends ServerTestSupport {
 	@Test
 	public void changePasswordRefusesIncompleteFormsAndAWrongOldPassword() throws Exception {
 		login();
-		ChangePasswordFragment fragment = host(new ChangePasswordFragment(), 4, listener);
+		ChangePasswordFragment fragment = passwordScreen();
 		ChangePasswordView view = (ChangePasswordView) fragment.getView();
 		fill(view, "", "new", "new");
 		assertEquals("Please enter your current password", ShadowToast.getTextOfLatestToast());
@@ -96,7 +94,7 @@ public class PasswordAndFeedbackTest extends ServerTestSupport {
 	@Test
 	public void theRightOldPasswordChangesIt() throws Exception {
 		login();
-		ChangePasswordFragment fragment = host(new ChangePasswordFragment(), 4, listener);
+		ChangePasswordFragment fragment = passwordScreen();
 		fill((ChangePasswordView) fragment.getView(), "secret", "better", "better");
 		await(() -> heard[0] != null);
 		assertEquals("success", heard[0]);
@@ -107,7 +105,7 @@ public class PasswordAndFeedbackTest extends ServerTestSupport {
 	@Test
 	public void twoBackPressesLeaveThePasswordScreen() throws Exception {
 		login();
-		ChangePasswordFragment fragment = host(new ChangePasswordFragment(), 4, listener);
+		ChangePasswordFragment fragment = passwordScreen();
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 		assertTrue(fragment.handleKeyEvent(back));
 		assertEquals("Press again to exit", ShadowToast.getTextOfLatestToast());
@@ -121,7 +119,7 @@ public class PasswordAndFeedbackTest extends ServerTestSupport {
 	public void feedbackShowsTheHistoryAndPostsANewMessageWithItsType() throws Exception {
 		String token = login();
 		call(cb -> LoginApi.postFeedback(1, token, "Earlier message", cb));
-		FeedbackFragment fragment = host(new FeedbackFragment(), 9, null);
+		BaseFragment fragment = screen(9);
 		FeedbackView view = (FeedbackView) fragment.getView();
 		await(() -> view.contentLayout.getChildCount() == 1);
 		assertEquals("Earlier message", ((ChatBubbleRight) view.contentLayout.getChildAt(0)).bubbleText.getText().toString());
@@ -154,23 +152,23 @@ public class PasswordAndFeedbackTest extends ServerTestSupport {
 	}
 
 	@Test
-	public void aPickedPictureIsSavedAsASquareAndBroadcast() throws Exception {
-		BaseFragment fragment = host(new BaseFragment(), 8, null);
-		final String[] path = new String[1];
-		fragment.getActivity().registerReceiver(new BroadcastReceiver() {
-			public void onReceive(Context c, Intent intent) { path[0] = intent.getStringExtra("pic_url"); }
-		}, new IntentFilter("com.sysato.game.sdk.intent.action.get_photo_finish"), Context.RECEIVER_NOT_EXPORTED);
+	public void aPickedAvatarIsCutToASquareAndUploaded() throws Exception {
+		String token = login();
+		AccountFragment fragment = (AccountFragment) screen(8);
 		File picked = File.createTempFile("picked", ".png");
 		FileOutputStream out = new FileOutputStream(picked);
 		Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 
-		PhotoUtils.pickPhoto(fragment, true);
-		ShadowActivity.IntentForResult started = Shadows.shadowOf(fragment.getActivity()).getNextStartedActivityForResult();
+		((AccountView) fragment.getView()).avatarImage.performClick();
+		((ViewGroup) fragment.floatPopup.getContentView()).getChildAt(1).performClick();
+		ShadowActivity screen = Shadows.shadowOf(fragment.getActivity());
+		ShadowActivity.IntentForResult started = screen.getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_GET_CONTENT, started.intent.getAction());
-		PhotoUtils.onActivityResult(fragment, started.requestCode, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-		await(() -> path[0] != null);
-		Bitmap saved = BitmapFactory.decodeFile(path[0]);
+		screen.receiveResult(started.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		// The account screen hears the broadcast of the saved picture and uploads it.
+		await(() -> !server.userByToken(token).iconUrl.isEmpty());
+		Bitmap saved = BitmapFactory.decodeStream(new URL(server.userByToken(token).iconUrl).openStream());
 		assertEquals(200, saved.getWidth());
 		assertEquals(200, saved.getHeight());
 	}

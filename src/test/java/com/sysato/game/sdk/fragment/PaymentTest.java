@@ -11,30 +11,25 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.webkit.WebView;
 
 import com.alibaba.fastjson.JSON;
 import com.bravovio.payment.WebPayment;
-import com.bravovio.util.Config;
 import com.bravovio.util.PrefsUtils;
-import com.bravovio.web.ResponseCallback;
 import com.jiangshi.afk.sysato.R;
 import com.sysato.game.sdk.OnPayListener;
 import com.sysato.game.sdk.OnQueryListener;
 import com.sysato.game.sdk.PayItem;
 import com.sysato.game.sdk.ServerTestSupport;
-import com.sysato.game.sdk.api.LoginApi;
-import com.sysato.game.sdk.modules.ApiUserLogin;
+import com.sysato.game.sdk.SysatoUtils;
 import com.sysato.game.sdk.utils.IdUtils;
 import com.velverel.lib.WebViewDialog;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -43,7 +38,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Query and pay as a game would, hosted in a plain Activity with SysatoActivity's arguments. */
+/** Query and pay as a game would, through SysatoUtils and SysatoActivity. */
 @RunWith(RobolectricTestRunner.class)
 // Instrumented, so that PaymentStatusChecker's System.currentTimeMillis follows Robolectric's clock.
 @org.robolectric.annotation.Config(instrumentedPackages = "com.sysato.game.sdk.utils.PaymentStatusChecker")
@@ -66,32 +61,20 @@ public class PaymentTest extends ServerTestSupport {
 		WebPayment.cachedProducts = null;
 	}
 
-	private void host(BaseFragment fragment, int action, Object listener, int itemId, String extra) {
-		Bundle args = new Bundle();
-		args.putInt("auto_action", action);
-		args.putInt("listener_id", BaseFragment.storeObject(listener));
-		args.putInt("pay_item_id", itemId);
-		args.putString("extra_data", extra);
-		fragment.setArguments(args);
-		activity = Robolectric.buildActivity(Activity.class).setup().get();
-		activity.getFragmentManager().beginTransaction().add(fragment, "PayFragment").commitNow();
+	private void pay(int itemId, String extra) {
+		Activity game = game();
+		SysatoUtils.pay(game, itemId, extra, null, payListener);
+		activity = startedScreen(game);
 	}
 
-	private void logIn() throws Exception {
-		final String[] token = new String[1];
-		LoginApi.register("payer@example.com", "Payer", "secret", new ResponseCallback() {
-			public String onResponse(int what, Bundle headers, Object result) {
-				token[0] = ((ApiUserLogin) result).data.token;
-				return null;
-			}
-		});
-		await(() -> token[0] != null);
-		PrefsUtils.putString(app, "user_token", token[0]);
-		Config.init(app);
+	private void query(OnQueryListener listener) {
+		Activity game = game();
+		SysatoUtils.query(game, listener);
+		activity = startedScreen(game);
 	}
 
 	private WebViewDialog openPayPage(int itemId, String extra) throws Exception {
-		host(new PayFragment(), 3, payListener, itemId, extra);
+		pay(itemId, extra);
 		await(() -> ShadowDialog.getLatestDialog() instanceof WebViewDialog
 				&& ShadowDialog.getLatestDialog().isShowing());
 		return (WebViewDialog) ShadowDialog.getLatestDialog();
@@ -123,7 +106,8 @@ public class PaymentTest extends ServerTestSupport {
 				answers.add(message);
 			}
 		};
-		host(new QueryFragment(), 2, listener, 0, null);
+		logIn("payer@example.com", "secret");
+		query(listener);
 		await(() -> answers.size() == 1);
 		PayItem[] items = (PayItem[]) answers.get(0);
 		assertEquals(3, items.length);
@@ -133,7 +117,7 @@ public class PaymentTest extends ServerTestSupport {
 		assertTrue(activity.isFinishing());
 
 		server.stop();
-		host(new QueryFragment(), 2, listener, 0, null);
+		query(listener);
 		await(() -> answers.size() == 2);
 		assertEquals(IdUtils.getString(app, "query_failed"), answers.get(1));
 		assertTrue(activity.isFinishing());
@@ -141,7 +125,7 @@ public class PaymentTest extends ServerTestSupport {
 
 	@Test
 	public void ordersMarkedPaidOrFailedReachTheGameAndPaidItemsAreKept() throws Exception {
-		logIn();
+		logIn("payer@example.com", "secret");
 		returnFrom(openPayPage(2, "lvl=7"), "1");
 		await(() -> reports.size() == 1);
 		assertEquals(2, reports.get(0)[0]);
@@ -161,7 +145,7 @@ public class PaymentTest extends ServerTestSupport {
 
 	@Test
 	public void aPendingOrderEndsAfterTheTimeoutInADialogWhoseOkReportsFailure() throws Exception {
-		logIn();
+		logIn("payer@example.com", "secret");
 		long start = SystemClock.uptimeMillis();
 		returnFrom(openPayPage(1, "e"), null);
 		await(() -> {
@@ -180,12 +164,12 @@ public class PaymentTest extends ServerTestSupport {
 
 	@Test
 	public void closingThePayPageOrARefusedOrderReportsFailure() throws Exception {
-		logIn();
+		logIn("payer@example.com", "secret");
 		openPayPage(1, "e").findViewById(R.id.close).performClick();
 		assertArrayEquals(new Object[] { 1, "e", IdUtils.getString(app, "pay_cancelled") }, reports.get(0));
 		assertTrue(activity.isFinishing());
 
-		host(new PayFragment(), 3, payListener, 99, "e");
+		pay(99, "e");
 		await(() -> reports.size() == 2);
 		assertArrayEquals(new Object[] { 99, "e", "no such item" }, reports.get(1));
 		assertTrue(activity.isFinishing());

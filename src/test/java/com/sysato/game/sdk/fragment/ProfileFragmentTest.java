@@ -3,16 +3,14 @@ package com.sysato.game.sdk.fragment;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.os.Bundle;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bravovio.util.PrefsUtils;
-import com.bravovio.web.ResponseCallback;
 import com.sysato.game.sdk.ServerTestSupport;
-import com.sysato.game.sdk.api.LoginApi;
-import com.sysato.game.sdk.modules.ApiUserLogin;
+import com.sysato.game.sdk.SysatoActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,34 +31,22 @@ public class ProfileFragmentTest extends ServerTestSupport {
 		return sb.toString();
 	}
 
-	/** Opens the screen as SysatoActivity would; waits for the line. */
+	/** Opens the screen in SysatoActivity (action 10, as the float menu does); waits for the line. */
 	private ViewGroup open(String line) throws Exception {
-		ProfileFragment fragment = new ProfileFragment();
-		Bundle args = new Bundle();
-		args.putInt("auto_action", 10);
-		fragment.setArguments(args);
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		activity.getFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-		await(() -> text(fragment.getView()).contains(line));
-		return (ViewGroup) fragment.getView();
+		SysatoActivity screen = Robolectric.buildActivity(SysatoActivity.class,
+				new Intent(app, SysatoActivity.class).putExtra("auto_action", 10)).setup().get();
+		await(() -> text(screen.fragment.getView()).contains(line));
+		return (ViewGroup) screen.fragment.getView();
 	}
 
 	@Test
 	public void showsTheLoggedInUserElseSaysWhyAndCloses() throws Exception {
-		final ApiUserLogin[] reg = new ApiUserLogin[1];
-		LoginApi.register("ann@example.com", "Ann", "secret", new ResponseCallback() {
-			public String onResponse(int what, Bundle headers, Object result) {
-				reg[0] = (ApiUserLogin) result;
-				return null;
-			}
-		});
-		await(() -> reg[0] != null);
-		PrefsUtils.putString(app, "user_token", reg[0].data.token);
-		String shown = text(open("Nickname: Ann"));
-		assertTrue(shown.contains("ID: " + server.userByToken(reg[0].data.token).id + "\n"));
-		assertTrue(shown.contains("Account: ann@example.com\nNickname: Ann\nEmail: ann@example.com\n"));
+		String id = logIn("ann@example.com", "secret");
+		String shown = text(open("Nickname: Nick"));
+		assertTrue(shown.contains("ID: " + id + "\n"));
+		assertTrue(shown.contains("Account: ann@example.com\nNickname: Nick\nEmail: ann@example.com\n"));
 
-		server.expireToken(reg[0].data.token);
+		server.expireToken(PrefsUtils.getString(app, "user_token", null));
 		open("Please log in first");
 		server.stop();
 		ViewGroup screen = open("Network error, please try again");
