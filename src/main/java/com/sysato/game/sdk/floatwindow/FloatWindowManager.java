@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.os.Build;
+import android.provider.Settings;
 import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
@@ -41,8 +42,9 @@ public class FloatWindowManager {
 		return sInstance;
 	}
 
+	/** Needs the overlay permission, which SysatoActivity asks for; without it nothing shows. */
 	public void showFloatIcon(Context context) {
-		if (floatIcon != null) {
+		if (floatIcon != null || (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(context))) {
 			return;
 		}
 		final Context app = context.getApplicationContext();
