@@ -142,6 +142,7 @@ public class LifecycleAndAdsTest extends ServerTestSupport {
 		JSONObject event = events.call().getJSONObject(0);
 		assertEquals("foreground 1500", event.getString("event") + " " + event.getString("duration"));
 
+		ShadowSettings.setCanDrawOverlays(true);
 		SysatoUtils.showFloatWindow(game);
 		Robolectric.buildService(FloatWindowService.class, shadowOf(RuntimeEnvironment.getApplication())
 				.getNextStartedService()).create().startCommand(0, 1);
