@@ -5,6 +5,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.text.TextUtils;
 
+import com.sysato.game.sdk.utils.IdUtils;
+
 /**
  * The SDK's session state: the game's app key, the logged-in account and the token the server
  * issued, kept in PrefsUtils so that init reloads them, and the server's base URL.
@@ -41,7 +43,7 @@ public class Config {
 	public static String getServerUrl(Context context) {
 		String url = PrefsUtils.getString(context, KEY_SERVER_URL, null);
 		if (TextUtils.isEmpty(url)) {
-			url = context.getString(context.getResources().getIdentifier(KEY_SERVER_URL, "string", context.getPackageName()));
+			url = IdUtils.getString(context, KEY_SERVER_URL);
 		}
 		return url.endsWith("/") ? url : url + "/";
 	}

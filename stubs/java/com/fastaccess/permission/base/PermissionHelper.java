@@ -76,8 +76,7 @@ public class PermissionHelper {
 	public static String[] declinedPermissions(Context context, String[] permissions) {
 		List<String> declined = new ArrayList<String>();
 		for (String permission : permissions) {
-			boolean granted = OVERLAY.equals(permission) ? Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(context)
-					: context.checkCallingOrSelfPermission(permission) == 0;
+			boolean granted = !OVERLAY.equals(permission) || Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(context);
 			if (!granted) {
 				declined.add(permission);
 			}

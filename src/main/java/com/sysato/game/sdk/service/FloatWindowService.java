@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
+import com.sysato.game.sdk.floatwindow.FloatWindowHelper;
 import com.sysato.game.sdk.floatwindow.FloatWindowManager;
 
 /**
@@ -19,9 +20,8 @@ public class FloatWindowService extends Service {
 
 	@Override
 	public void onDestroy() {
-		FloatWindowManager manager = FloatWindowManager.getInstance(this);
-		manager.hideFloatIcon(this);
-		manager.hideFloatMenu(this);
+		// Also when the account screen stops it: the icon must not come back when the game resumes.
+		FloatWindowHelper.dismiss(this);
 		super.onDestroy();
 	}
 

@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.View;
 
 /**
@@ -15,8 +14,6 @@ import android.view.View;
  * own at its call sites.
  */
 public class IdUtils {
-	private static final String TAG = "SysatoSDK";
-
 	public static int getStringId(Context context, String name) {
 		return context.getResources().getIdentifier(name, "string", context.getPackageName());
 	}
@@ -54,6 +51,6 @@ public class IdUtils {
 	}
 
 	public static void log(String msg) {
-		Log.d(TAG, msg);
+		LogUtils.debug(msg);
 	}
 }
