@@ -57,7 +57,7 @@ class PaymentEndpoints {
 				order.gameUserId = p.get("game_user_id");
 				order.product = product;
 				orders.put(order.id, order);
-				server.orderStatus.put(order.id, "0");
+				server.setOrderStatus(order.id, "0");
 				JSONObject data = new JSONObject();
 				data.put("orderId", order.id);
 				data.put("description", product.getString("name"));

@@ -65,12 +65,6 @@ public class VunglePub {
     }
 
     public void playAd() {
-        if (!playable) {
-            for (EventListener listener : new ArrayList<EventListener>(listeners)) {
-                listener.onAdUnavailable("no ad cached");
-            }
-            return;
-        }
         playable = false;
         Dialog video = new Dialog(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         video.setContentView(new View(context));

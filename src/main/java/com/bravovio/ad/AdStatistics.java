@@ -1,6 +1,5 @@
 package com.bravovio.ad;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Bundle;
 
@@ -15,13 +14,10 @@ import com.sysato.game.sdk.utils.LogUtils;
  * and hands it to AdConfigure, and the ad slots report what they received, showed and had clicked.
  */
 public class AdStatistics {
-    @SuppressLint("StaticFieldLeak")
-    private static Context sApplication;
     private static String sTcadId;
 
     public static void init(Context context) {
-        sApplication = context.getApplicationContext();
-        AdConfigure.setApplicationContext(sApplication);
+        AdConfigure.setApplicationContext(context.getApplicationContext());
     }
 
     /**

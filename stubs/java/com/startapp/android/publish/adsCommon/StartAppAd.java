@@ -25,7 +25,7 @@ public class StartAppAd extends Ad {
         FULLPAGE, OFFERWALL, REWARDED_VIDEO, VIDEO
     }
 
-    public static final long SPLASH_MILLIS = 2000;
+    private static final long SPLASH_MILLIS = 2000;
 
     private final Context context;
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -75,11 +75,7 @@ public class StartAppAd extends Ad {
         return ready;
     }
 
-    public boolean showAd(final AdDisplayListener listener) {
-        if (!ready) {
-            listener.adNotDisplayed(this);
-            return false;
-        }
+    public void showAd(final AdDisplayListener listener) {
         ready = false;
         showing = new Dialog(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         showing.setContentView(new View(context));
@@ -95,7 +91,6 @@ public class StartAppAd extends Ad {
         });
         showing.show();
         listener.adDisplayed(this);
-        return true;
     }
 
     public void close() {
