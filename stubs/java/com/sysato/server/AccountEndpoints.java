@@ -12,7 +12,7 @@ import java.util.Map;
 class AccountEndpoints {
 	static final int ACCOUNT_INVALID = -1001;
 
-	static void register(final GameServer server) {
+	AccountEndpoints(final GameServer server) {
 		server.endpoint("user/authorize", new GameServer.Endpoint() {
 			public Object handle(Map<String, String> p, byte[] body) {
 				String tokens = p.get("tokens");

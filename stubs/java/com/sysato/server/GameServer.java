@@ -51,7 +51,7 @@ public class GameServer {
 	private final Map<String, User> tokenUsers = new HashMap<String, User>();
 	private final Map<String, Long> tokenExpiry = new HashMap<String, Long>();
 	private final Map<String, String> tcadIds = new HashMap<String, String>();
-	final Map<String, String> orderStatus = new HashMap<String, String>();
+	private final Map<String, String> orderStatus = new HashMap<String, String>();
 	private final SecureRandom random = new SecureRandom();
 	private HttpServer http;
 	private int nextUserId = 10001;
@@ -82,7 +82,7 @@ public class GameServer {
 			}
 		});
 		// Later areas add their endpoints here, one line each.
-		AccountEndpoints.register(this);
+		new AccountEndpoints(this);
 		new PaymentEndpoints(this);
 		new EventEndpoints(this);
 		new AdEndpoints(this);

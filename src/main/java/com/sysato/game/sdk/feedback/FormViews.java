@@ -13,9 +13,9 @@ import com.sysato.game.sdk.utils.IdUtils;
  * The fields and buttons the SDK's forms are built from, their texts read from string resources by
  * name; dark text, as the forms are light.
  */
-class FormViews {
+public class FormViews {
 
-    static EditText edit(Context context, String hintName, boolean password) {
+    public static EditText edit(Context context, String hintName, boolean password) {
         EditText edit = new EditText(context);
         edit.setHint(IdUtils.getString(context, hintName));
         edit.setSingleLine(true);
@@ -27,13 +27,13 @@ class FormViews {
         return edit;
     }
 
-    static Button button(Context context, String textName) {
+    public static Button button(Context context, String textName) {
         Button button = new Button(context);
         button.setText(IdUtils.getString(context, textName));
         return button;
     }
 
-    static TextView title(Context context, String textName) {
+    public static TextView title(Context context, String textName) {
         TextView title = new TextView(context);
         title.setText(IdUtils.getString(context, textName));
         title.setTextColor(Color.BLACK);

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.bravovio.web.ResponseCallback;
 import com.sysato.game.sdk.api.LoginApi;
+import com.sysato.game.sdk.feedback.FormViews;
 import com.sysato.game.sdk.modules.GetUserProfileResult;
 import com.sysato.game.sdk.utils.IdUtils;
 
@@ -41,16 +42,14 @@ public class ProfileFragment extends BaseFragment {
 		layout.setBackgroundColor(Color.WHITE);
 		layout.setPadding(padding, padding, padding, padding);
 
-		TextView titleText = addText(layout, IdUtils.getString(activity, "profile_title"));
-		titleText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
+		layout.addView(FormViews.title(activity, "profile_title"));
 		messageText = addText(layout, "");
 		idText = addText(layout, "");
 		nameText = addText(layout, "");
 		nicknameText = addText(layout, "");
 		emailText = addText(layout, "");
 
-		Button closeButton = new Button(activity);
-		closeButton.setText(IdUtils.getString(activity, "profile_close"));
+		Button closeButton = FormViews.button(activity, "profile_close");
 		closeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 
 import com.sysato.game.sdk.OnLogoutListener;
 import com.sysato.game.sdk.SysatoUtils;
-import com.sysato.game.sdk.utils.IdUtils;
+import com.sysato.game.sdk.feedback.FormViews;
 
 /**
  * Action 11: change the password or log out, and a close button.
@@ -61,8 +61,7 @@ public class SettingsFragment extends BaseFragment {
 	}
 
 	private Button addButton(LinearLayout layout, String name) {
-		Button button = new Button(getActivity());
-		button.setText(IdUtils.getString(getActivity(), name));
+		Button button = FormViews.button(getActivity(), name);
 		layout.addView(button);
 		return button;
 	}
