@@ -40,5 +40,8 @@ public class ExampleGameTest extends ServerTestSupport {
 		login.loginButton.performClick();
 		await(() -> logged("logged in as player1 ("));
 		assertTrue(screen.isFinishing());
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(ExampleGameActivity.TAG)) {
+			System.out.println(ExampleGameActivity.TAG + ": " + item.msg);
+		}
 	}
 }
