@@ -6,17 +6,14 @@
 package com.facebook.share.widget;
 
 import android.app.Activity;
-import android.os.Handler;
-import android.os.Looper;
 
-import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
-import com.facebook.FacebookException;
 import com.facebook.share.model.GameRequestContent;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.Function;
 
 public class GameRequestDialog {
     private static final Map<String, GameRequestContent> requests = new HashMap<String, GameRequestContent>();
@@ -30,27 +27,14 @@ public class GameRequestDialog {
         this.callback = callback;
     }
 
-    public void show(final GameRequestContent content) {
-        final FacebookCallback<Result> callback = this.callback;
-        final AccessToken current = AccessToken.getCurrentAccessToken();
-        if (callback == null) {
-            return;
+    public void show(GameRequestContent content) {
+        if (callback != null) {
+            ShareDialog.send(callback, requests, content, new Function<String, Result>() {
+                public Result apply(String requestId) {
+                    return new Result(requestId);
+                }
+            });
         }
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                if (current == null) {
-                    callback.onError(new FacebookException("No Facebook user is signed in on this device."));
-                    return;
-                }
-                String requestId;
-                synchronized (requests) {
-                    requestId = String.valueOf(requests.size() + 1);
-                    requests.put(requestId, content);
-                }
-                callback.onSuccess(new Result(requestId));
-            }
-        });
     }
 
     /** The content of a request that was sent, or null. */

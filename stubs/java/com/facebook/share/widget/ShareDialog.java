@@ -18,6 +18,7 @@ import com.facebook.share.model.ShareLinkContent;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.Function;
 
 public class ShareDialog {
     private static final Map<String, ShareLinkContent> posts = new HashMap<String, ShareLinkContent>();
@@ -31,12 +32,23 @@ public class ShareDialog {
         this.callback = callback;
     }
 
-    public void show(final ShareLinkContent content) {
-        final FacebookCallback<Sharer.Result> callback = this.callback;
-        final AccessToken current = AccessToken.getCurrentAccessToken();
-        if (callback == null) {
-            return;
+    public void show(ShareLinkContent content) {
+        if (callback != null) {
+            send(callback, posts, content, new Function<String, Sharer.Result>() {
+                public Sharer.Result apply(String postId) {
+                    return new Sharer.Result(postId);
+                }
+            });
         }
+    }
+
+    /**
+     * Answers on the main thread after the call returns, as a dialog's screen would: an error with
+     * nobody current, else the content kept in sent under a new id and that id's result.
+     */
+    static <C, R> void send(final FacebookCallback<R> callback, final Map<String, C> sent, final C content,
+            final Function<String, R> result) {
+        final AccessToken current = AccessToken.getCurrentAccessToken();
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -44,12 +56,12 @@ public class ShareDialog {
                     callback.onError(new FacebookException("No Facebook user is signed in on this device."));
                     return;
                 }
-                String postId;
-                synchronized (posts) {
-                    postId = String.valueOf(posts.size() + 1);
-                    posts.put(postId, content);
+                String id;
+                synchronized (sent) {
+                    id = String.valueOf(sent.size() + 1);
+                    sent.put(id, content);
                 }
-                callback.onSuccess(new Sharer.Result(postId));
+                callback.onSuccess(result.apply(id));
             }
         });
     }
