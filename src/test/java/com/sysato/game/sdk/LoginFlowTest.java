@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -40,18 +42,24 @@ public class LoginFlowTest extends ServerTestSupport {
 		AccessToken.setCurrentAccessToken(null);
 	}
 
-	/** The game's SysatoUtils.login, its screen started and its first checks settled. */
-	private LoginView openLogin() throws Exception {
-		Activity game = game();
-		SysatoUtils.login(game, new OnLoginListener() {
-			public void onLoginSuccess(UserInfo user, long expire, String token) {
-				successes.add(new Object[] {user, expire, token});
-			}
+	private final OnLoginListener recorder = new OnLoginListener() {
+		public void onLoginSuccess(UserInfo user, long expire, String token) {
+			successes.add(new Object[] {user, expire, token});
+		}
 
-			public void onLoginFailed(String error) {
-				failures.add(error);
-			}
-		});
+		public void onLoginFailed(String error) {
+			failures.add(error);
+		}
+	};
+
+	private LoginView openLogin() throws Exception {
+		return openLogin(recorder);
+	}
+
+	/** The game's SysatoUtils.login, its screen started and its first checks settled. */
+	private LoginView openLogin(OnLoginListener listener) throws Exception {
+		Activity game = game();
+		SysatoUtils.login(game, listener);
 		assertEquals(SysatoActivity.class.getName(),
 				Shadows.shadowOf(game).peekNextStartedActivity().getComponent().getClassName());
 		screen = startedScreen(game);
@@ -139,6 +147,35 @@ public class LoginFlowTest extends ServerTestSupport {
 		assertEquals(View.VISIBLE, view.facebookButton.getVisibility());
 		view.facebookButton.performClick();
 		assertLoggedInOnceAs("fb:77");
+	}
+
+	/** The screen closed, the token saved, the user handed on and kept for other games. */
+	private void assertLoggedInWithoutListener() throws Exception {
+		await(() -> screen.isFinishing());
+		GetUserProfileResult p = (GetUserProfileResult) call(cb -> LoginApi.getUserProfile(app, cb));
+		Config.init(app);
+		assertEquals(p.profile.id, Config.accountId);
+		File kept = new File(new File(Environment.getExternalStorageDirectory(), ".qxaccount"),
+				app.getPackageName());
+		assertTrue(kept.length() > 0);
+		kept.delete();
+	}
+
+	@Test
+	public void registerAndFacebookLogInWhenTheGamePassesNoListener() throws Exception {
+		LoginView view = openLogin(null);
+		view.registerEntryButton.performClick();
+		type(view.registerAccountEdit, "bob@example.com");
+		type(view.registerPasswordEdit, "pw");
+		type(view.registerConfirmPasswordEdit, "pw");
+		view.registerButton.performClick();
+		assertLoggedInWithoutListener();
+
+		PrefsUtils.putString(app, "user_token", null);
+		AccessToken.setCurrentAccessToken(new AccessToken("fb-token", "77", "Fay",
+				new Date(System.currentTimeMillis() + 3600000)));
+		openLogin(null).facebookButton.performClick();
+		assertLoggedInWithoutListener();
 	}
 
 	@Test

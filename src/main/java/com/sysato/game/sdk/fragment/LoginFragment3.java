@@ -499,9 +499,10 @@ public class LoginFragment3 extends BaseFragment {
 				if (result != null && result instanceof ApiUserLogin) {
 					ApiUserLogin userResult = (ApiUserLogin) result;
 					if ("success".equals(userResult.status)) {
-						OnLoginListener listener = getLoginListener(listenerId);
-						if (listener != null) {
-							handleLoginToken(userResult.data.token);
+						saveToken(userResult.data.token);
+
+						if (getActivity() != null) {
+							LoginApi.getUserProfile(getActivity(), profileCallback, 10000);
 						}
 
 					} else {
@@ -578,9 +579,10 @@ public class LoginFragment3 extends BaseFragment {
 												ApiUserLogin userResult = (ApiUserLogin) result;
 												if ("success"
 														.equals(userResult.status)) {
-													OnLoginListener listener = getLoginListener(listenerId);
-													if (listener != null) {
-														handleLoginToken(userResult.data.token);
+													saveToken(userResult.data.token);
+
+													if (getActivity() != null) {
+														LoginApi.getUserProfile(getActivity(), profileCallback, 10000);
 													}
 
 												} else {
