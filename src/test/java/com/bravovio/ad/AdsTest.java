@@ -2,6 +2,7 @@ package com.bravovio.ad;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -9,9 +10,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -93,11 +96,25 @@ public class AdsTest extends ServerTestSupport {
 		assertNotSame(reloaded, manager.interstitial);
 	}
 
-	@Test
-	public void aHouseAdShowsTheImageAtItsKeyAndHandsTheKeyOnWhenClicked() throws Exception {
+	/** The house ad's image, served on loopback; its URL. */
+	private String serveHouseImage() {
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
 		server.endpoint("house.png", (p, body) -> png.toByteArray());
+		return server.baseUrl() + "house.png";
+	}
+
+	private String reportedEvents() {
+		String events = "";
+		for (JSONObject report : AdEndpoints.of(server).reports()) {
+			events += report.getString("event") + " " + report.getString("type") + ";";
+		}
+		return events;
+	}
+
+	@Test
+	public void aHouseAdShowsTheImageAtItsKeyAndHandsTheKeyOnWhenClicked() throws Exception {
+		String url = serveHouseImage();
 		for (String image : Arrays.asList("house.png", "missing.png")) {
 			int heard = events.size();
 			serveSites("{vendors:{splash:[{vendor:'1kxun',key:'" + server.baseUrl() + image + "',weight:1}]}}");
@@ -107,8 +124,27 @@ public class AdsTest extends ServerTestSupport {
 			await(() -> events.size() > heard);
 			splash.click();
 		}
-		String url = server.baseUrl() + "house.png";
-		assertEquals(Arrays.asList("receive 0", "click 0", "action " + url, "failed 0"), events);
+		assertEquals(Arrays.asList("receive 0", "show 0", "click 0", "action " + url, "failed 0"), events);
+		await(() -> reportedEvents().contains("show 4;"));
+	}
+
+	@Test
+	public void aHouseInterstitialShowsInAWindowOfItsOwnAndClosingItLoadsTheNext() throws Exception {
+		serveSites("{vendors:{interstitial:[{vendor:'1kxun',key:'" + serveHouseImage() + "',weight:1}]},"
+				+ "intervals:{interstitial:60}}");
+		InterstitialManager manager = new InterstitialManager(activity, listener);
+		await(() -> !events.isEmpty());
+		assertTrue(manager.tryShow());
+		Dialog window = ShadowDialog.getLatestDialog();
+		assertTrue(window.isShowing());
+		ImageView image = (ImageView) ((ViewGroup) window.findViewById(android.R.id.content)).getChildAt(0);
+		assertNotNull(image.getDrawable());
+		window.onBackPressed();
+		idle(0);
+		assertFalse(window.isShowing());
+		assertEquals(Arrays.asList("receive 0", "show 0", "dismiss 0"), events);
+		assertFalse(manager.tryShow());
+		await(() -> reportedEvents().contains("show 3;"));
 	}
 
 	private static ApiSitesResult.TCApiSitesResultVendorConfigItem pick(int type, List<String> exclude, int options) {

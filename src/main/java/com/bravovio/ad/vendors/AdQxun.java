@@ -1,6 +1,8 @@
 package com.bravovio.ad.vendors;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
@@ -18,25 +20,28 @@ import com.sysato.game.sdk.utils.ImageLoader;
 
 /**
  * The house vendor "1kxun", and the generator AdConfigure falls back to. The ad is the image whose
- * URL is the item's key; a click on the loaded image hands that key on as the ad's action.
+ * URL is the item's key; a click on the loaded image hands that key on as the ad's action. An
+ * interstitial (ad type 3) shows it full-screen in a window of its own; in a slot (the splash) it
+ * shows as soon as it is loaded.
  */
 public class AdQxun extends AdVendor {
     private static final AdGenerator sGenerator = new AdGenerator() {
         @Override
         public AdVendor createAdViewWrapper(int adType, String vendorKey, Bundle extraParams, Activity activity, ViewGroup adContainer, AdListener listener) {
-            return new AdQxun(vendorKey, activity, listener);
+            return new AdQxun(adType, vendorKey, activity, listener);
         }
     };
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private final String mKey;
     private boolean mLoaded;
+    private Dialog mWindow;
 
     public static AdGenerator getAdGenerator() {
         return sGenerator;
     }
 
-    private AdQxun(final String key, Activity activity, AdListener listener) {
+    private AdQxun(int adType, final String key, Activity activity, AdListener listener) {
         super(AdConfigure.AD_VENDOR_1KXUN, listener);
         mKey = key;
         final ImageView image = new ImageView(activity);
@@ -50,7 +55,18 @@ public class AdQxun extends AdVendor {
                 }
             }
         });
-        mAdView = image;
+        if (adType == 3) {
+            mWindow = new Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+            mWindow.setContentView(image);
+            mWindow.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface dialog) {
+                    AdQxun.super.close();
+                }
+            });
+        } else {
+            mAdView = image;
+        }
         final ImageLoader loader = ImageLoader.getInstance(activity);
         ImageLoader.THREAD_POOL_EXECUTOR.execute(new Runnable() {
             @Override
@@ -66,6 +82,9 @@ public class AdQxun extends AdVendor {
                         if (mListener != null) {
                             if (bitmap != null) {
                                 mListener.onReceiveAd(mVendor);
+                                if (mWindow == null) {
+                                    show();
+                                }
                             } else {
                                 mListener.onReceiveAdFailed(mVendor, 0);
                             }
@@ -86,7 +105,11 @@ public class AdQxun extends AdVendor {
         if (!mLoaded) {
             return false;
         }
-        mAdView.setVisibility(View.VISIBLE);
+        if (mWindow != null) {
+            mWindow.show();
+        } else {
+            mAdView.setVisibility(View.VISIBLE);
+        }
         if (mListener != null) {
             mListener.onAdShow(mVendor);
         }
@@ -95,6 +118,11 @@ public class AdQxun extends AdVendor {
 
     @Override
     public void close() {
+        if (mWindow != null) {
+            // its dismiss listener reports the dismissal
+            mWindow.dismiss();
+            return;
+        }
         mAdView.setVisibility(View.GONE);
         super.close();
     }
