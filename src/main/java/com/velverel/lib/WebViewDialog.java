@@ -90,7 +90,9 @@ public class WebViewDialog extends Dialog {
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
-            clientDelegate.closeWebView();
+            if (clientDelegate != null) {
+                clientDelegate.closeWebView();
+            }
             WebViewDialog.this.dismiss();
         }
 
@@ -128,7 +130,9 @@ public class WebViewDialog extends Dialog {
             // origin also close the dialog.
             if (!this.isIgnoreUrl) {
                 handler.cancel();
-                clientDelegate.closeWebView();
+                if (clientDelegate != null) {
+                    clientDelegate.closeWebView();
+                }
                 WebViewDialog.this.dismiss();
             } else {
                 handler.cancel();
