@@ -321,14 +321,14 @@ public class AdConfigure {
     }
 
     /**
-     * Every listed item is warmed, including ones isVendorAvailable would reject. sApplication
-     * must be set before this runs, or a null context is passed.
+     * Every listed item is warmed, including ones isVendorAvailable would reject; a null entry
+     * is skipped. sApplication must be set before this runs, or a null context is passed.
      */
     private static void initAdCache(int type, ApiSitesResult.TCApiSitesResultVendorConfigItem[] vendors) {
         if (vendors != null) {
             for (ApiSitesResult.TCApiSitesResultVendorConfigItem vendor : vendors) {
                 AdGenerator adGenerator = getAdGenerator(vendor);
-                if (adGenerator != null) {
+                if (adGenerator != null && vendor != null) {
                     adGenerator.onVendorLoad(sApplication, type, vendor.key);
                 }
             }

@@ -30,6 +30,7 @@ public class InterstitialManager {
             @Override
             public void run() {
                 if (interstitial != null) {
+                    interstitial.release();
                     interstitial = null;
                 }
                 // Preloaded and non-preloaded vendors are both allowed, so no preload bit is set.
@@ -83,12 +84,10 @@ public class InterstitialManager {
 
     public boolean tryShow() {
         boolean show = false;
-        if (interstitial != null && interstitial.isAvailable()) {
-            interstitial.show();
-            // Returns true whenever an ad was available, regardless of show()'s own result.
+        if (interstitial != null && interstitial.isAvailable() && interstitial.show()) {
             show = true;
         } else {
-            // Nothing available: the current view is replaced by a new load.
+            // Nothing available or shown: the current view is replaced by a new load.
             loadInterstitial();
         }
         return show;

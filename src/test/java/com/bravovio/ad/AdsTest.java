@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -94,6 +95,40 @@ public class AdsTest extends ServerTestSupport {
 		assertFalse(manager.tryShow());
 		idle(0);
 		assertNotSame(reloaded, manager.interstitial);
+	}
+
+	@Test
+	public void aLoadStillUnderWayWhenTryShowReloadsIsReleasedAndHeardNoMore() throws Exception {
+		serveSites("{vendors:{interstitial:[{vendor:'starapp',key:'app1',weight:1}]},intervals:{interstitial:60}}");
+		InterstitialManager manager = new InterstitialManager(activity, listener);
+		assertFalse(manager.tryShow());
+		idle(0);
+		assertEquals(Arrays.asList("receive 33"), events);
+	}
+
+	@Test
+	public void releasingAnOlderVungleAdLeavesTheNewerOneHearingTheSdk() throws Exception {
+		AdGenerator vungle = AdConfigure.getAdGenerator(AdConfigure.AD_VENDOR_VUNGLE);
+		AdVendor older = vungle.createAdViewWrapper(3, "vg", new Bundle(), activity, null, listener);
+		AdVendor newer = vungle.createAdViewWrapper(3, "vg", new Bundle(), activity, null, listener);
+		await(newer::isAvailable);
+		older.release();
+		assertTrue(newer.show());
+		ShadowDialog.getLatestDialog().dismiss();
+		idle(0);
+		assertTrue(events.toString(), events.containsAll(Arrays.asList("show 23", "dismiss 23")));
+	}
+
+	@Test
+	public void aNullEntryInAnInterstitialListIsSkippedWhenTheVendorsAreWarmed() throws Exception {
+		List<Throwable> crashes = new ArrayList<>();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+		AdConfigure.setAdSites("nulls", JSON.parseObject("{vendors:{interstitial:[null,{vendor:'starapp',key:'a'}]}}",
+				ApiSitesResult.class));
+		Thread.sleep(300);
+		Thread.setDefaultUncaughtExceptionHandler(before);
+		assertEquals("[]", crashes.toString());
 	}
 
 	/** The house ad's image, served on loopback; its URL. */

@@ -251,6 +251,7 @@ public class AdStartApp extends AdVendor implements BannerListener, AdDisplayLis
 
     @Override
     public void release() {
+        mHandler.removeCallbacks(mAdShowRunnable);
         super.release();
     }
 

@@ -99,7 +99,8 @@ public class Vungle extends AdVendor implements EventListener {
 
     @Override
     public void release() {
-        sVunglePub.clearEventListeners();
+        // Only this instance stops listening; a newer one sharing the SDK goes on hearing it.
+        sVunglePub.removeEventListeners(this);
         super.release();
     }
 
