@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -16,6 +15,7 @@ import com.facebook.AccessToken;
 import com.sysato.game.sdk.api.LoginApi;
 import com.sysato.game.sdk.feedback.LoginView;
 import com.sysato.game.sdk.fragment.LoginFragment3;
+import com.sysato.game.sdk.modules.ApiUserLogin;
 import com.sysato.game.sdk.modules.GetUserProfileResult;
 import com.sysato.game.sdk.utils.IdUtils;
 
@@ -65,14 +65,6 @@ public class LoginFlowTest extends ServerTestSupport {
 		screen = startedScreen(game);
 		settle();
 		return (LoginView) screen.fragment.getView();
-	}
-
-	/** Lets answers still under way arrive, so that a second report would show. */
-	private static void settle() throws Exception {
-		for (int i = 0; i < 40; i++) {
-			Thread.sleep(10);
-			Shadows.shadowOf(Looper.getMainLooper()).idle();
-		}
 	}
 
 	/** One onLoginSuccess, for the server's profile of that token; the screen closed. */
@@ -176,6 +168,20 @@ public class LoginFlowTest extends ServerTestSupport {
 				new Date(System.currentTimeMillis() + 3600000)));
 		openLogin(null).facebookButton.performClick();
 		assertLoggedInWithoutListener();
+	}
+
+	@Test
+	public void withNoListenerARefusedTokenAndAWrongPasswordLeaveTheScreenOpen() throws Exception {
+		String token = ((ApiUserLogin) call(cb -> LoginApi.register("ann@example.com", "Ann", "secret", cb))).data.token;
+		server.expireToken(token);
+		PrefsUtils.putString(app, "user_token", token);
+		LoginView view = openLogin(null);
+		await(() -> PrefsUtils.getString(app, "user_token", null) == null);
+		type(view.loginAccountEdit, "ann@example.com");
+		type(view.loginPasswordEdit, "wrong");
+		view.loginButton.performClick();
+		settle();
+		assertTrue(!screen.isFinishing());
 	}
 
 	@Test

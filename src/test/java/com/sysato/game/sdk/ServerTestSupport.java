@@ -53,6 +53,14 @@ public abstract class ServerTestSupport {
 		}
 	}
 
+	/** Lets answers still under way arrive, so that a late or second report would show. */
+	public static void settle() throws Exception {
+		for (int i = 0; i < 40; i++) {
+			Thread.sleep(10);
+			Shadows.shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
 	/** Makes the call and waits for its callback; the answer, or null. */
 	public static Object call(Consumer<ResponseCallback> request) throws Exception {
 		final Object[] answer = new Object[1];

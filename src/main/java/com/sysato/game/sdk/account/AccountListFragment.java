@@ -49,6 +49,9 @@ public class AccountListFragment extends BaseFragment {
                     public String onResponse(int what, Bundle data, Object result) {
                         dismissLoading();
                         String message = null;
+                        if (getActivity() == null) {//界面已关闭(如旋转重建),不再处理
+                            return null;
+                        }
                         if (result != null && result instanceof ApiUsersAuthorizationResult) {
                             ApiUsersAuthorizationResult auth = (ApiUsersAuthorizationResult) result;
                             if ("success".equals(auth.status) && auth.data != null) {

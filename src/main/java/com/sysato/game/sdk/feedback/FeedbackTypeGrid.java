@@ -68,18 +68,17 @@ public class FeedbackTypeGrid extends ViewGroup {
             items[i].measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
                     MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
             // Each cell takes a third of the offered width. For example, 720 gives 240. cellHeight
-            // ends up following the last item's height.
+            // ends up following the last item's height, plus the row gap added below.
             cellWidth = width / 3;
-            // rowGap is read here before it is computed below, so it holds the value from the
-            // previous measure pass (0 on the first).
-            cellHeight = items[i].getMeasuredHeight() + rowGap;
+            cellHeight = items[i].getMeasuredHeight();
         }
         gridWidth = cellWidth * 3;
-        gridHeight = 2 * cellHeight;
         // Gaps scale with width against a 640 baseline. For example, a 720 grid gives rowGap
         // 35*720/640 = 39 and labelGap 10*720/640 = 11.
         rowGap = 35 * gridWidth / 640;
         labelGap = 10 * gridWidth / 640;
+        cellHeight += rowGap;
+        gridHeight = 2 * cellHeight;
         setMeasuredDimension(gridWidth, gridHeight);
     }
 

@@ -138,8 +138,10 @@ public class AccountFragment extends BaseFragment {
 	}
 
 	public void cancelRefresh() {
-		if (refreshTimer != null) {
-			refreshTimer.cancel();
+		// One read: the timer's own task may set the field to null meanwhile.
+		Timer timer = refreshTimer;
+		if (timer != null) {
+			timer.cancel();
 			refreshTimer = null;
 		}
 	}
@@ -251,7 +253,9 @@ public class AccountFragment extends BaseFragment {
 			getActivity().registerReceiver(photoReceiver, filter,
 					Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			getActivity().registerReceiver(photoReceiver, filter);
+			// Only senders holding this app's signature permission (this app) reach it.
+			getActivity().registerReceiver(photoReceiver, filter,
+					getActivity().getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 		}
 	}
 

@@ -209,8 +209,8 @@ public class ChangePasswordFragment extends BaseFragment {
 				dismissLoading();
 
 				// Any other result only closes the dialog. The form stays open and the listener
-				// hears nothing.
-				if (result != null && result instanceof ApiChangePassword) {
+				// hears nothing. A screen already closed (the dialog cancelled) takes no answer.
+				if (result != null && result instanceof ApiChangePassword && getActivity() != null) {
 					ApiChangePassword register = (ApiChangePassword) result;
 
 					OnModifyPasswordListener listener = getListener(listenerId);

@@ -148,7 +148,9 @@ public class FeedbackFragment extends BaseFragment {
 			getActivity().registerReceiver(feedbackReceiver, filter,
 					Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			getActivity().registerReceiver(feedbackReceiver, filter);
+			// Only senders holding this app's signature permission (this app) reach it.
+			getActivity().registerReceiver(feedbackReceiver, filter,
+					getActivity().getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 		}
 
 		loadFeedback();
@@ -242,7 +244,8 @@ public class FeedbackFragment extends BaseFragment {
 				new ResponseCallback() {
 					@Override
 					public String onResponse(int action, Bundle params, Object result) {
-						if (result != null && result instanceof ApiGameFeedback) {
+						// A screen already closed takes no answer.
+						if (result != null && result instanceof ApiGameFeedback && getActivity() != null) {
 							ApiGameFeedback feedback = (ApiGameFeedback) result;
 							if ("success".equals(feedback.status)) {
 								feedback = new com.sysato.game.sdk.modules.ApiGameFeedback();

@@ -9,7 +9,10 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.sysato.game.sdk.OnLoginListener;
+import com.sysato.game.sdk.UserInfo;
 import com.sysato.game.sdk.api.LoginApi;
+import com.sysato.game.sdk.modules.ApiUserLogin;
+import com.sysato.game.sdk.modules.GetUserProfileResult;
 import com.sysato.game.sdk.utils.ErrorCodes;
 import com.sysato.game.sdk.utils.IdUtils;
 import com.bravovio.util.Config;
@@ -59,11 +62,18 @@ public class LoginFragment2 extends BaseFragment {
 
 	private void failLogin() {
 		loginState = STATE_TOKEN_DIALOG;
+		dismissLoading();
 		OnLoginListener listener = LoginFragment2.this
 				.getLoginListener(listenerId);
 		if (TextUtils.isEmpty(Config.appKey)) {
-			listener.onLoginFailed(ErrorCodes.ERROR_CODE_KEY + "=1003");
+			if (listener != null) {
+				listener.onLoginFailed(ErrorCodes.ERROR_CODE_KEY + "=1003");
+			}
+		} else if (listener != null) {
+			// No saved token: nobody is logged in.
+			listener.onLoginFailed(ErrorCodes.ERROR_CODE_KEY + "=1004");
 		}
+		getActivity().finish();
 	}
 
 	private void loginWithToken() {
@@ -82,7 +92,11 @@ public class LoginFragment2 extends BaseFragment {
 			@Override
 			public String onResponse(int action, Bundle params, Object result) {
 				dismissLoading();
-				if (loginState == STATE_VERIFY_TOKEN) {
+				if (loginState == STATE_VERIFY_TOKEN && result instanceof ApiUserLogin
+						&& "success".equals(((ApiUserLogin) result).status)) {
+					// A valid token logs its user in, with the profile the token gives.
+					LoginApi.getUserProfile(getActivity(), profileCallback);
+				} else if (loginState == STATE_VERIFY_TOKEN) {
 					AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(),
 							AlertDialog.THEME_HOLO_LIGHT);
 					builder.setMessage(IdUtils.getString(getActivity(),
@@ -120,6 +134,27 @@ public class LoginFragment2 extends BaseFragment {
 			}
 		});
 	}
+
+	private ResponseCallback profileCallback = new ResponseCallback() {
+		@Override
+		public String onResponse(int action, Bundle params, Object result) {
+			OnLoginListener listener = getLoginListener(listenerId);
+			GetUserProfileResult profile = (GetUserProfileResult) result;
+			if (profile != null && profile.profile != null) {
+				Config.setUserId(profile.profile.id);
+				if (listener != null) {
+					listener.onLoginSuccess(new UserInfo(profile.profile.id, profile.profile.name),
+							profile.extra, profile.profile.extra);
+				}
+			} else if (listener != null) {
+				listener.onLoginFailed(ErrorCodes.ERROR_CODE_KEY + "=1024");
+			}
+			if (getActivity() != null) {
+				getActivity().finish();
+			}
+			return null;
+		}
+	};
 
 	private String getSavedToken() {
 		return PrefsUtils.getString(getActivity(), "user_token", null);

@@ -175,7 +175,9 @@ public class LoginFragment3 extends BaseFragment {
 				saveToken(null);
 
 				OnLoginListener listener = getLoginListener(listenerId);
-				listener.onLoginFailed(ErrorCodes.ERROR_CODE_KEY + "=1024");
+				if (listener != null) {
+					listener.onLoginFailed(ErrorCodes.ERROR_CODE_KEY + "=1024");
+				}
 				break;
 			case 102:
 				checkSavedToken();
@@ -395,12 +397,16 @@ public class LoginFragment3 extends BaseFragment {
 
 							OnLoginListener listener = (OnLoginListener) BaseFragment
 									.getObject(listenerId);
-							listener.onLoginFailed(msg);
+							if (listener != null) {
+								listener.onLoginFailed(msg);
+							}
 						}
 					} else {
 						OnLoginListener listener = (OnLoginListener) getObject(listenerId);
-						listener.onLoginFailed(IdUtils.getString(getActivity(),
-								"account_network_error"));
+						if (listener != null) {
+							listener.onLoginFailed(IdUtils.getString(getActivity(),
+									"account_network_error"));
+						}
 					}
 				}
 

@@ -69,10 +69,14 @@ public class ImageLoader {
     public ImageLoader(Context context) {
         mContext = context.getApplicationContext();
         // Budget is an eighth of the heap limit in KB: a 256 MB limit gives 262144 KB, so 32768.
-        // sizeOf is not overridden, so this limit counts entries.
+        // sizeOf counts each bitmap in KB, so this limit is in KB too.
         int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 1024);
         int cacheSize = maxMemory / 8;
         mMemoryCache = new LruCache<String, Bitmap>(cacheSize) {
+            @Override
+            protected int sizeOf(String key, Bitmap bitmap) {
+                return bitmap.getByteCount() / 1024;
+            }
         };
         File diskCacheDir = getDiskCacheDir(mContext, "bitmap");
         if (!diskCacheDir.exists()) {
@@ -240,6 +244,7 @@ public class ImageLoader {
                 // once for pixels.
                 FileDescriptor fileDescriptor = ((FileInputStream) snapshot.getInputStream(0)).getFD();
                 bitmap = mResizer.decodeSampledBitmap(fileDescriptor, reqWidth, reqHeight);
+                snapshot.close();
                 if (bitmap != null) {
                     putMemCache(key, bitmap);
                 }

@@ -207,7 +207,7 @@ public class NinePatchUtils {
      * Reads the little-endian layout written by putIntToChunk.
      */
     private static int readIntFromChunk(byte[] data, int offset) {
-        return (data[offset + 0]) << 0 * 8 | (data[offset + 1] << 1 * 8)
-                | (data[offset + 2] << 2 * 8) | (data[offset + 3] << 3 * 8);
+        return (data[offset + 0] & 0xFF) << 0 * 8 | ((data[offset + 1] & 0xFF) << 1 * 8)
+                | ((data[offset + 2] & 0xFF) << 2 * 8) | ((data[offset + 3] & 0xFF) << 3 * 8);
     }
 }

@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.bravovio.util.PrefsUtils;
 import com.sysato.game.sdk.ServerTestSupport;
 import com.sysato.game.sdk.account.listener.AccountListener;
@@ -34,10 +35,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountManagerTest extends ServerTestSupport {
@@ -135,6 +138,32 @@ public class AccountManagerTest extends ServerTestSupport {
 		});
 		await(() -> profile[0] != null);
 		assertEquals(ann.id, profile[0].profile.id);
+	}
+
+	@Test
+	public void anAnswerForAListRebuiltOnRotationIsLeftAloneAndTheNewListLogsIn() throws Exception {
+		CountDownLatch rotated = new CountDownLatch(1);
+		server.endpoint("user/authorize", (p, body) -> {
+			rotated.await();
+			JSONObject data = new JSONObject();
+			data.put("id", 5);
+			data.put("token", "t5");
+			return GameServer.success(data);
+		});
+		otherGame("com.other.game", "5", "Eve", "t5");
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		AccountManager.authorize(host, listener);
+		ActivityController<QxAuthorizeActivity> list = Robolectric.buildActivity(QxAuthorizeActivity.class,
+				shadowOf(host).getNextStartedActivity()).setup();
+		row(list.get(), 1).performClick();
+		list.recreate();
+		rotated.countDown();
+		settle();
+		assertTrue(heard.isEmpty());
+		row(list.get(), 1).performClick();
+		await(() -> heard.size() == 2);
+		assertEquals("completed", heard.get(1));
+		assertTrue(list.get().isFinishing());
 	}
 
 	@Test

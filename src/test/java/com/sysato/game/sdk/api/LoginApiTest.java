@@ -11,10 +11,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.bravovio.util.Config;
 import com.bravovio.util.PrefsUtils;
 import com.bravovio.web.ResponseCallback;
+import com.sysato.game.sdk.OnLoginListener;
 import com.sysato.game.sdk.ServerTestSupport;
 import com.sysato.game.sdk.SysatoActivity;
+import com.sysato.game.sdk.UserInfo;
 import com.sysato.game.sdk.fragment.BaseFragment;
 import com.sysato.game.sdk.fragment.LoginFragment2;
 import com.sysato.game.sdk.modules.ApiAccountsUploadIconResult;
@@ -34,6 +37,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginApiTest extends ServerTestSupport {
@@ -117,19 +122,41 @@ public class LoginApiTest extends ServerTestSupport {
 		server.start(0);
 	}
 
-	@Test
-	public void tokenCheckScreenShowsItsDialogAndLogInClearsTheToken() throws Exception {
-		registerAndStoreToken();
+	/** The token check screen (action 7) as a game starts it; what its listener hears goes to heard. */
+	private SysatoActivity tokenCheck(final List<String> heard) {
 		Intent intent = new Intent(app, SysatoActivity.class);
 		intent.putExtra("auto_action", 7);
-		intent.putExtra("listener_id", BaseFragment.storeObject(null));
+		intent.putExtra("listener_id", BaseFragment.storeObject(new OnLoginListener() {
+			public void onLoginSuccess(UserInfo user, long expire, String token) { heard.add(user.sysaToId + " " + token); }
+			public void onLoginFailed(String error) { heard.add(error); }
+		}));
 		SysatoActivity activity = Robolectric.buildActivity(SysatoActivity.class, intent).setup().get();
 		assertTrue(activity.fragment instanceof LoginFragment2);
+		return activity;
+	}
+
+	@Test
+	public void tokenCheckScreenLogsInAValidTokenFailsWithoutOneAndOffersLogInForARefusedOne() throws Exception {
+		List<String> heard = new ArrayList<String>();
+		PrefsUtils.putString(app, "app_key", "game-key");
+		Config.init(app);
+		assertTrue(tokenCheck(heard).isFinishing());
+		assertEquals("[error_code=1004]", heard.toString());
+
+		String token = registerAndStoreToken();
+		SysatoActivity activity = tokenCheck(heard);
+		await(() -> heard.size() == 2);
+		assertEquals(server.userByToken(token).id + " " + token, heard.get(1));
+		assertTrue(activity.isFinishing());
+
+		server.expireToken(token);
+		activity = tokenCheck(heard);
 		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(PrefsUtils.getString(app, "user_token", null));
 		assertTrue(activity.isFinishing());
+		assertEquals(2, heard.size());
 	}
 }

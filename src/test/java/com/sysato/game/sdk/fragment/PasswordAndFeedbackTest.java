@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 
@@ -26,18 +27,22 @@ import com.sysato.game.sdk.feedback.ChangePasswordView;
 import com.sysato.game.sdk.feedback.FeedbackView;
 import com.sysato.game.sdk.feedback.LoginView;
 import com.sysato.game.sdk.modules.ApiUserLogin;
+import com.sysato.server.GameServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class PasswordAndFeedbackTest extends ServerTestSupport {
@@ -137,6 +142,37 @@ public class PasswordAndFeedbackTest extends ServerTestSupport {
 				null, JSONObject.class, 0, cb));
 		assertEquals("4", list.getJSONArray("data").getJSONObject(1).getString("category"));
 		assertEquals("Second message", list.getJSONArray("data").getJSONObject(1).getString("content"));
+	}
+
+	@Test
+	public void answersThatComeAfterTheScreenClosedAreLeftAlone() throws Exception {
+		login();
+		CountDownLatch closed = new CountDownLatch(1);
+		GameServer.Endpoint late = (p, body) -> {
+			closed.await();
+			return GameServer.success(null);
+		};
+		server.endpoint("user/change_password", late);
+		server.endpoint("feedback/post", late);
+		Activity game = game();
+		SysatoUtils.changePassword(game, listener);
+		ActivityController<SysatoActivity> screen = Robolectric.buildActivity(SysatoActivity.class,
+				Shadows.shadowOf(game).getNextStartedActivity()).setup();
+		fill((ChangePasswordView) screen.get().fragment.getView(), "secret", "better", "better");
+		ShadowDialog.getLatestDialog().cancel();
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("error_code=1022", heard[0]);
+		screen.pause().stop().destroy();
+
+		screen = Robolectric.buildActivity(SysatoActivity.class,
+				new Intent(app, SysatoActivity.class).putExtra("auto_action", 9)).setup();
+		FeedbackView view = (FeedbackView) screen.get().fragment.getView();
+		view.inputText.setText("Late message");
+		view.submitButton.performClick();
+		screen.pause().stop().destroy();
+		closed.countDown();
+		settle();
+		assertEquals("error_code=1022", heard[0]);
 	}
 
 	@Test
