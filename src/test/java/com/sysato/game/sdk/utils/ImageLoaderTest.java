@@ -48,6 +48,17 @@ public class ImageLoaderTest {
 		assertSame(((BitmapDrawable) first.getDrawable()).getBitmap(),
 				((BitmapDrawable) second.getDrawable()).getBitmap());
 		assertEquals(1, requests.get());
+
+		// Several views asked for at once, as a list does: each gets its own image.
+		ImageView a = new ImageView(context), b = new ImageView(context);
+		ImageLoader.getInstance(context).displayImage(url + "?a", a);
+		ImageLoader.getInstance(context).displayImage(url + "?b", b);
+		for (int i = 0; i < 500 && (a.getDrawable() == null || b.getDrawable() == null); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		assertNotNull(a.getDrawable());
+		assertNotNull(b.getDrawable());
 		server.stop(0);
 	}
 }
