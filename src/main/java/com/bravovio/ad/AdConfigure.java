@@ -257,10 +257,10 @@ public class AdConfigure {
     /**
      * Returns null for any id outside the table, including -1.
      */
-    public static String getVendorName(int resId) {
+    public static String getVendorName(int vendorId) {
         String vendor = null;
-        if (resId >= 0 && resId < VENDOR_NAMES.length) {
-            vendor = VENDOR_NAMES[resId];
+        if (vendorId >= 0 && vendorId < VENDOR_NAMES.length) {
+            vendor = VENDOR_NAMES[vendorId];
         }
         return vendor;
     }
@@ -284,8 +284,8 @@ public class AdConfigure {
      * An out-of-range id yields a null name. No null key is ever stored, so this also falls back
      * to AdQxun.
      */
-    static AdGenerator getAdGenerator(int resId) {
-        String vendor = getVendorName(resId);
+    static AdGenerator getAdGenerator(int vendorId) {
+        String vendor = getVendorName(vendorId);
         AdGenerator generator = sRegisterGenerators.get(vendor);
         if (generator == null) {
             generator = AdQxun.getAdGenerator();

@@ -41,8 +41,7 @@ public class AdInterstitialView extends AdAbsView {
      */
     @Override
     protected int getAdViewType() {
-        // Ad type 3, the same value this class passes to AdConfigure and createAdViewWrapper.
-        return 3;
+        return AdConfigure.AD_TYPE_INTERSTITIAL;
     }
 
     /**
@@ -130,7 +129,7 @@ public class AdInterstitialView extends AdAbsView {
         // A new wrapper is built only when forced or when the interval since the last recorded
         // show allows it. Otherwise the posted load runs with whatever wrapper already exists,
         // which may be none.
-        if (mForceShow || AdConfigure.checkInterval(mLastActivity, mTcadKey, 3)) {
+        if (mForceShow || AdConfigure.checkInterval(mLastActivity, mTcadKey, AdConfigure.AD_TYPE_INTERSTITIAL)) {
             initViewWrapper();
         }
         // Runs on a later message; loadAdView adds nothing until the view is attached and both the
@@ -141,33 +140,33 @@ public class AdInterstitialView extends AdAbsView {
     private void initViewWrapper() {
         // A named vendor bypasses random selection, the failed-vendor list and the orientation and
         // preload flags.
-        int i = AdConfigure.getVendor(mAdVendor);
-        if (i >= 0) {
-            mLastAdVendor = AdConfigure.getVendorItem(mTcadKey, 3, i);
+        int vendor = AdConfigure.getVendor(mAdVendor);
+        if (vendor >= 0) {
+            mLastAdVendor = AdConfigure.getVendorItem(mTcadKey, AdConfigure.AD_TYPE_INTERSTITIAL, vendor);
         } else {
             int adParams = 0;
             // Only one-sided support sets a bit. Both true or both false means no restriction.
             // With the defaults (both orientations, pre false, unPre true), adParams = 0x20.
             if (mSupportPortrait && !mSupportLandscape) {
-                adParams |= 2; // 仅竖屏
+                adParams |= AdConfigure.OPTION_PORTRAIT_ONLY; // 仅竖屏
             } else if (!mSupportPortrait && mSupportLandscape) {
-                adParams |= 1; // 仅横屏
+                adParams |= AdConfigure.OPTION_LANDSCAPE_ONLY; // 仅横屏
             }
             if (mSupportPre && !mSupportUnPre) {
-                adParams |= 0x10; // 仅预载
+                adParams |= AdConfigure.OPTION_INTER_PRE_ONLY; // 仅预载
             } else if (!mSupportPre && mSupportUnPre) {
-                adParams |= 0x20; // 仅未预载
+                adParams |= AdConfigure.OPTION_INTER_UNPRE_ONLY; // 仅未预载
             }
-            mLastAdVendor = AdConfigure.getRandomVendor(mTcadKey, 3, mFailedVendors, adParams);
+            mLastAdVendor = AdConfigure.getRandomVendor(mTcadKey, AdConfigure.AD_TYPE_INTERSTITIAL, mFailedVendors, adParams);
         }
         if (mLastAdVendor != null) {
             LogUtils.log("AdInterstitial init " + mLastAdVendor.vendor);
             Bundle extra = new Bundle();
-            extra.putInt("video_id", mVideoId);
-            extra.putBoolean("auto_show", mAutoShow);
-            extra.putBoolean("close_btn_enable", mCloseBtnEnable);
+            extra.putInt(AdConfigure.EXTRA_VIDEO_ID, mVideoId);
+            extra.putBoolean(AdConfigure.EXTRA_AUTO_SHOW, mAutoShow);
+            extra.putBoolean(AdConfigure.EXTRA_CLOSE_BTN_ENABLE, mCloseBtnEnable);
             AdGenerator generator = AdConfigure.getAdGenerator(mLastAdVendor);
-            mAdViewWrapper = generator.createAdViewWrapper(3, mLastAdVendor.key, extra, mLastActivity, this, this);
+            mAdViewWrapper = generator.createAdViewWrapper(AdConfigure.AD_TYPE_INTERSTITIAL, mLastAdVendor.key, extra, mLastActivity, this, this);
         } else {
             LogUtils.log("AdInterstitial no available ad vendor");
         }
@@ -182,7 +181,7 @@ public class AdInterstitialView extends AdAbsView {
         // shows.
         if (mAdViewWrapper != null && mAdViewWrapper.show()) {
             setVisibility(VISIBLE);
-            AdConfigure.setLastTime(mLastActivity, mTcadKey, 3);
+            AdConfigure.setLastTime(mLastActivity, mTcadKey, AdConfigure.AD_TYPE_INTERSTITIAL);
             show = true;
         }
         return show;
@@ -253,8 +252,8 @@ public class AdInterstitialView extends AdAbsView {
      * 一个子广告接口回调
      */
     @Override
-    public void onReceiveAdFailed(int adType, int error) {
-        super.onReceiveAdFailed(adType, error);
+    public void onReceiveAdFailed(int vendor, int reason) {
+        super.onReceiveAdFailed(vendor, reason);
         // 记录失败的广告商
         addFailedVendor(mLastAdVendor);
         // 如果没有指定sdk

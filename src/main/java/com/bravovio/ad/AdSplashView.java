@@ -29,7 +29,7 @@ public class AdSplashView extends AdAbsView {
      */
     @Override
     protected int getAdViewType() {
-        return 4;
+        return AdConfigure.AD_TYPE_SPLASH;
     }
 
     /**
@@ -83,11 +83,11 @@ public class AdSplashView extends AdAbsView {
         if (mLastActivity != null) {
             removeAllViews();
             ApiSitesResult.TCApiSitesResultVendorConfigItem item;
-            // VIP users get vendor item 0 instead of a random vendor.
+            // VIP users get the house vendor's item instead of a random vendor.
             if (mIsVip) {
-                item = AdConfigure.getVendorItem(4, 0);
+                item = AdConfigure.getVendorItem(AdConfigure.AD_TYPE_SPLASH, AdConfigure.AD_VENDOR_1KXUN);
             } else {
-                item = AdConfigure.getRandomVendor(4, null);
+                item = AdConfigure.getRandomVendor(AdConfigure.AD_TYPE_SPLASH, null);
             }
             if (item == null) {
                 LogUtils.print("AdSplash no available ad vendor");
@@ -101,11 +101,11 @@ public class AdSplashView extends AdAbsView {
                 Bundle extra = new Bundle();
                 // is_vip is put only when true.
                 if (mIsVip) {
-                    extra.putBoolean("is_vip", mIsVip);
+                    extra.putBoolean(AdConfigure.EXTRA_IS_VIP, mIsVip);
                 }
-                extra.putInt("extra_ad_startapp_splash_res", mStartAppSplashRes);
+                extra.putInt(AdConfigure.EXTRA_AD_STARTAPP_SPLASH_RES, mStartAppSplashRes);
                 AdGenerator generator = AdConfigure.getAdGenerator(item);
-                mAdViewWrapper = generator.createAdViewWrapper(4, item.key, extra, mLastActivity, this, this);
+                mAdViewWrapper = generator.createAdViewWrapper(AdConfigure.AD_TYPE_SPLASH, item.key, extra, mLastActivity, this, this);
                 if (mAdViewWrapper != null && mAdViewWrapper.getAdView() != null) {
                     View adView = mAdViewWrapper.getAdView();
                     ViewGroup.LayoutParams lp = adView.getLayoutParams();
@@ -128,15 +128,15 @@ public class AdSplashView extends AdAbsView {
      * 一个子广告接口回调
      */
     @Override
-    public void onReceiveAd(int sdkId) {
-        LogUtils.print("AdSplash onReceiveAd " + AdConfigure.getVendorName(sdkId));
-        super.onReceiveAd(sdkId);
+    public void onReceiveAd(int vendor) {
+        LogUtils.print("AdSplash onReceiveAd " + AdConfigure.getVendorName(vendor));
+        super.onReceiveAd(vendor);
     }
 
     @Override
-    public void onReceiveAdFailed(int sdkId, int error) {
-        LogUtils.print("AdSplash onReceiveAdFailed " + AdConfigure.getVendorName(sdkId));
-        super.onReceiveAdFailed(sdkId, error);
+    public void onReceiveAdFailed(int vendor, int reason) {
+        LogUtils.print("AdSplash onReceiveAdFailed " + AdConfigure.getVendorName(vendor));
+        super.onReceiveAdFailed(vendor, reason);
     }
 
     /*

@@ -40,41 +40,41 @@ public class InterstitialManager {
                         .setAutoShow(false);
                 interstitial.setListener(new AdListener() {
                     @Override
-                    public void onAdShow(int adsType) {
+                    public void onAdShow(int vendor) {
                         if (listener != null)
-                            listener.onAdShow(adsType);
+                            listener.onAdShow(vendor);
                     }
 
                     @Override
-                    public void onAdDismiss(int adsType) {
+                    public void onAdDismiss(int vendor) {
                         if (listener != null)
-                            listener.onAdDismiss(adsType);
+                            listener.onAdDismiss(vendor);
                         // Replaces the dismissed view so the next tryShow has a new ad.
                         loadInterstitial();
                     }
 
                     @Override
-                    public void onAdClick(int adsType) {
+                    public void onAdClick(int vendor) {
                         if (listener != null)
-                            listener.onAdClick(adsType);
+                            listener.onAdClick(vendor);
                     }
 
                     @Override
-                    public void onAdAction(String s) {
+                    public void onAdAction(String action) {
                         if (listener != null)
-                            listener.onAdAction(s);
+                            listener.onAdAction(action);
                     }
 
                     @Override
-                    public void onReceiveAd(int adsType) {
+                    public void onReceiveAd(int vendor) {
                         if (listener != null)
-                            listener.onReceiveAd(adsType);
+                            listener.onReceiveAd(vendor);
                     }
 
                     @Override
-                    public void onReceiveAdFailed(int adsType, int errorCode) {
+                    public void onReceiveAdFailed(int vendor, int reason) {
                         if (listener != null)
-                            listener.onReceiveAdFailed(adsType, errorCode);
+                            listener.onReceiveAdFailed(vendor, reason);
                     }
                 });
                 interstitial.loadAd();

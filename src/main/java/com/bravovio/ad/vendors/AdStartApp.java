@@ -68,7 +68,8 @@ public class AdStartApp extends AdVendor implements BannerListener, AdDisplayLis
         @Override
         public AdVendor createAdViewWrapper(int type, String key, Bundle param, Activity activity, ViewGroup adContainer, AdListener listener) {
             // Only modes 1, 3, 4 and 5 are served; any other type yields null.
-            if (type == 1 || type == 3 || type == 4 || type == 5) {
+            if (type == AdConfigure.AD_TYPE_BANNER || type == AdConfigure.AD_TYPE_INTERSTITIAL
+                    || type == AdConfigure.AD_TYPE_SPLASH || type == AdConfigure.AD_TYPE_NATIVE) {
                 return new AdStartApp(key, activity, adContainer, listener, type, param);
             }
             return null;
@@ -78,11 +79,11 @@ public class AdStartApp extends AdVendor implements BannerListener, AdDisplayLis
     static {
         // Registration happens when this class is loaded; the vendor id here must match the one
         // passed to super.
-        AdConfigure.register(AdConfigure.getVendorName(33), new AdStartAppFactory());
+        AdConfigure.register(AdConfigure.getVendorName(AdConfigure.AD_VENDOR_STARTAPP), new AdStartAppFactory());
     }
 
-    private AdStartApp(String key, Activity activity, ViewGroup mContainer, AdListener listener, int adMode, Bundle param) {
-        super(33, listener);
+    private AdStartApp(String key, Activity activity, ViewGroup container, AdListener listener, int adMode, Bundle param) {
+        super(AdConfigure.AD_VENDOR_STARTAPP, listener);
         mActivity = activity;
         // The key is comma separated and the first part is the app id. split always returns at
         // least one element, so keys[0] exists.
@@ -95,10 +96,10 @@ public class AdStartApp extends AdVendor implements BannerListener, AdDisplayLis
         if (mStartAppAd == null) {
             mStartAppAd = new StartAppAd(activity);
         }
-        if (adMode == 1) {
-            mAdView = new com.startapp.android.publish.ads.banner.Banner(activity);
+        if (adMode == AdConfigure.AD_TYPE_BANNER) {
+            mAdView = new Banner(activity);
             ((Banner) mAdView).setBannerListener(this);
-        } else if (adMode == 3) {
+        } else if (adMode == AdConfigure.AD_TYPE_INTERSTITIAL) {
             int types = 1;
             // keys[1] is read only when the key has three or more parts. For example, "id,3,x"
             // selects rewarded video, but "id,3" keeps the default of 1. A non-numeric value also
@@ -133,11 +134,11 @@ public class AdStartApp extends AdVendor implements BannerListener, AdDisplayLis
             } else {
                 mStartAppAd.loadAd(StartAppAd.AdMode.FULLPAGE, this);
             }
-        } else if (adMode == 4) {
+        } else if (adMode == AdConfigure.AD_TYPE_SPLASH) {
             SplashConfig splashConfig = new SplashConfig().setTheme(SplashConfig.Theme.USER_DEFINED);
             // Bundle.getInt returns 0 for an absent key, so a missing layout fails the constructor
             // with the exception below.
-            int layoutRes = param.getInt("extra_ad_startapp_splash_res");
+            int layoutRes = param.getInt(AdConfigure.EXTRA_AD_STARTAPP_SPLASH_RES);
             if (layoutRes > 0) {
                 splashConfig.setCustomScreen(layoutRes);
             } else {
@@ -166,16 +167,16 @@ public class AdStartApp extends AdVendor implements BannerListener, AdDisplayLis
             });
             // Splash wait in milliseconds. It defaults to 8000, or keys[1] seconds when the key
             // has three or more parts. For example, "id,5,x" gives 5000.
-            int mLoadingTime = 8000;
+            int loadingTime = 8000;
             if (keys.length > 2) {
                 try {
-                    mLoadingTime = Integer.parseInt(keys[1]) * 1000;
+                    loadingTime = Integer.parseInt(keys[1]) * 1000;
                 } catch (NumberFormatException e) {
                     Log.e(TAG, "NumberFormatException check key  = " + key);
                 }
             }
-            mHandler.postDelayed(mAdShowRunnable, mLoadingTime);
-        } else if (adMode == 5) {
+            mHandler.postDelayed(mAdShowRunnable, loadingTime);
+        } else if (adMode == AdConfigure.AD_TYPE_NATIVE) {
             // Native ads are always placed at position 3.
             mAdNativePos = DEFAULT_NATIVE_POS;
             if (startAppNativeAd == null) {
@@ -188,10 +189,10 @@ public class AdStartApp extends AdVendor implements BannerListener, AdDisplayLis
             startAppNativeAd.loadAd(nativeAdPreferences, new AdEventListener() {
                 @Override
                 public void onReceiveAd(Ad ad) {
-                    ArrayList<NativeAdDetails> nativeAdDetailses = startAppNativeAd.getNativeAds();
+                    ArrayList<NativeAdDetails> nativeAds = startAppNativeAd.getNativeAds();
                     // A null or empty list reports neither success nor failure.
-                    if (nativeAdDetailses != null && nativeAdDetailses.size() > 0) {
-                        mNativeAdDetails = nativeAdDetailses.get(0);
+                    if (nativeAds != null && nativeAds.size() > 0) {
+                        mNativeAdDetails = nativeAds.get(0);
                         // The impression is sent as soon as the ad loads, not when it is drawn.
                         mNativeAdDetails.sendImpression(mActivity);
                         mNativeInfo = new AdNativeHolder.AdNativeInfo();

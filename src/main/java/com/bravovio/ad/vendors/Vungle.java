@@ -41,7 +41,7 @@ public class Vungle extends AdVendor implements EventListener {
         @Override
         public AdVendor createAdViewWrapper(int type, String key, Bundle param, Activity activity, ViewGroup adContainer, AdListener listener) {
             switch (type) {
-                case 3:
+                case AdConfigure.AD_TYPE_INTERSTITIAL:
                     return new Vungle(key, activity, listener);
                 default:
                     break;
@@ -51,11 +51,11 @@ public class Vungle extends AdVendor implements EventListener {
     }
 
     static {
-        AdConfigure.register(AdConfigure.getVendorName(23), new VungleFactory());
+        AdConfigure.register(AdConfigure.getVendorName(AdConfigure.AD_VENDOR_VUNGLE), new VungleFactory());
     }
 
     private Vungle(String key, Activity activity, AdListener listener) {
-        super(23, listener);
+        super(AdConfigure.AD_VENDOR_VUNGLE, listener);
         LogUtils.log("Vungle key = " + key);
         // On first init, readiness is left to onAdPlayableChanged, with the timeout as fallback.
         // No result is reported here even when an ad is already playable.

@@ -72,37 +72,37 @@ public class QxSplashActivity extends Activity {
 		
 		splashView.setListener(new AdListener() {
 			@Override
-			public void onReceiveAd(int posId) {
+			public void onReceiveAd(int vendor) {
 				// A received or shown ad cancels the timeout, so the splash stays until the ad is
 				// dismissed.
 				handler.removeCallbacks(finishRunnable);
 			}
 			
 			@Override
-			public void onReceiveAdFailed(int errorCode, int posId) {
+			public void onReceiveAdFailed(int vendor, int reason) {
 				// Removing before posting leaves at most one pending finish.
 				handler.removeCallbacks(finishRunnable);
 				handler.post(finishRunnable);
 			}
 			
 			@Override
-			public void onAdShow(int posId) {
+			public void onAdShow(int vendor) {
 				handler.removeCallbacks(finishRunnable);
 			}
 			
 			@Override
-			public void onAdDismiss(int posId) {
+			public void onAdDismiss(int vendor) {
 				handler.removeCallbacks(finishRunnable);
 				handler.post(finishRunnable);
 			}
 			
 			@Override
-			public void onAdClick(int posId) {
+			public void onAdClick(int vendor) {
 				
 			}
 
 			@Override
-			public void onAdAction(String url) {
+			public void onAdAction(String action) {
 				
 			}
 		});
