@@ -75,7 +75,7 @@ class AccountHelper {
         return accounts;
     }
 
-    static List<Account> loadAccounts(Context context,AccountSource[] providers){
+    static List<Account> loadAccounts(Context context,AccountSource[] sources){
         if (accounts == null){
             PackageManager pm = context.getPackageManager();
             Map<String,Account> map = new HashMap<String,Account>();
@@ -83,8 +83,8 @@ class AccountHelper {
             for (int i=0;i<pkgs.size();i++){
                 Account account = null;
                 String pkg = pkgs.get(i);
-                for (AccountSource provider:providers){
-                    account = provider.loadAccount(context,pkg);
+                for (AccountSource source:sources){
+                    account = source.loadAccount(context,pkg);
                     if (account != null){
                         break;
                     }

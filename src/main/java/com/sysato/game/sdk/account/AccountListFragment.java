@@ -24,6 +24,7 @@ import com.sysato.game.sdk.account.view.AddAccountItemView;
 import com.sysato.game.sdk.fragment.BaseFragment;
 import com.sysato.game.sdk.utils.IdUtils;
 import com.sysato.game.sdk.feedback.AvatarImageView;
+import com.sysato.game.sdk.utils.ImageLoader;
 import com.bravovio.web.ResponseCallback;
 
 import java.util.List;
@@ -39,14 +40,14 @@ public class AccountListFragment extends BaseFragment {
     private View.OnClickListener itemClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            Object v_tag = v.getTag();
-            if (v_tag instanceof Account){
+            Object tag = v.getTag();
+            if (tag instanceof Account){
                 showLoading(IdUtils.getString(activity,"account_authorization_loading"),false,null);
 
-                final Account account = (Account) v_tag;
+                final Account account = (Account) tag;
                 ApiClient.authorize(account.tokens, new ResponseCallback() {
                     @Override
-                    public String onResponse(int what, Bundle data, Object result) {
+                    public String onResponse(int what, Bundle headers, Object result) {
                         dismissLoading();
                         String message = null;
                         if (getActivity() == null) {//界面已关闭(如旋转重建),不再处理
@@ -188,7 +189,7 @@ public class AccountListFragment extends BaseFragment {
 
                     Account account = accounts.get(position-1);
                     nameView.setText(account.id+"("+account.nickname+")");
-                    com.sysato.game.sdk.utils.ImageLoader.getInstance(activity).displayImage(account.imageUrl,avatarImageView);
+                    ImageLoader.getInstance(activity).displayImage(account.imageUrl,avatarImageView);
                     iconList.setAdapter(new com.b.a.a.b<Drawable>(account.icons) {
                         @Override
                         public View a(com.b.a.a.a holder, int position, Drawable data) {

@@ -12,7 +12,7 @@ public class AccountManager {
     private static AccountManager instance;
     private AccountSource[] sources;
     private AccountManager(){
-        if(Build.VERSION.SDK_INT < 23){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
             sources = new AccountSource[]{
                     new PrimaryAccountSource(),
                     new LegacyAccountSource(),
@@ -76,9 +76,9 @@ public class AccountManager {
 
     public static void addAccount(Context context, String id,
                                 String nickname,
-                                String image_url,
+                                String imageUrl,
                                 String token){
-        getInstance().persistAccount(context,new Account(id,nickname,image_url,token));
+        getInstance().persistAccount(context,new Account(id,nickname,imageUrl,token));
     }
 
 }

@@ -61,8 +61,7 @@ public class QxAccountProvider extends ContentProvider{
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         switch (matchUri(getContext(),uri)){
             case 100:
-                int count = dbHelper.getWritableDatabase().update("account",values,selection,selectionArgs);
-                return count;
+                return dbHelper.getWritableDatabase().update("account",values,selection,selectionArgs);
             default:
                 throw new IllegalArgumentException("Unknown URI:"+uri);
         }
@@ -72,8 +71,7 @@ public class QxAccountProvider extends ContentProvider{
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         switch (matchUri(getContext(),uri)){
             case 100:
-                int count = dbHelper.getWritableDatabase().delete("account",selection,selectionArgs);
-                return count;
+                return dbHelper.getWritableDatabase().delete("account",selection,selectionArgs);
             default:
                 throw  new IllegalArgumentException("Unknown URI:"+uri);
         }
