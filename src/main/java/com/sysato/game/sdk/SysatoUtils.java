@@ -290,12 +290,12 @@ public class SysatoUtils {
 		// pass silently.
 		LoginApi.requestTcadId(activity, new ResponseCallback() {
 			@Override
-			public String onResponse(int code, Bundle header, Object data) {
-				if(null != data && data instanceof ApiGetTcadResult){
-					ApiGetTcadResult apiInstance = (ApiGetTcadResult)data;
-					if("success".equals(apiInstance.status)){
-						if(null != apiInstance.data && null != apiInstance.data.tcadId){
-							String tcadId = apiInstance.data.tcadId;
+			public String onResponse(int what, Bundle headers, Object result) {
+				if(null != result && result instanceof ApiGetTcadResult){
+					ApiGetTcadResult tcadResult = (ApiGetTcadResult)result;
+					if("success".equals(tcadResult.status)){
+						if(null != tcadResult.data && null != tcadResult.data.tcadId){
+							String tcadId = tcadResult.data.tcadId;
 							LogUtils.debug("1. tcadId =" + tcadId);
 							
 							AdStatistics.init(activity);
@@ -303,7 +303,7 @@ public class SysatoUtils {
 						}
 					}
 				}else{
-					LogUtils.debug("获取tcadId " + "失败");
+					LogUtils.debug("获取tcadId 失败");
 				}
 				return null;
 			}

@@ -16,25 +16,27 @@ import android.widget.Toast;
 
 import com.sysato.game.sdk.SysatoUtils;
 import com.sysato.game.sdk.SwitchChangedListener;
+import com.sysato.game.sdk.api.EventReporter;
 import com.sysato.game.sdk.api.LoginApi;
 import com.sysato.game.sdk.feedback.AccountView;
 import com.sysato.game.sdk.feedback.PhotoPopup;
+import com.sysato.game.sdk.floatwindow.FloatWindowManager;
 import com.sysato.game.sdk.modules.ApiAccountsUploadIconResult;
 import com.sysato.game.sdk.modules.ApiUserInfo;
 import com.sysato.game.sdk.modules.BitmapHolder;
 import com.sysato.game.sdk.service.FloatWindowService;
 import com.sysato.game.sdk.utils.IdUtils;
 import com.sysato.game.sdk.utils.ImageLoader;
+import com.sysato.game.sdk.utils.PhotoUtils;
 import com.bravovio.util.PrefsUtils;
 import com.bravovio.web.ResponseCallback;
 
 import java.io.File;
-import java.io.Serializable;
 import java.util.Timer;
 import java.util.TimerTask;
 
 public class AccountFragment extends BaseFragment {
-	private String TAG2 = com.sysato.game.sdk.fragment.AccountFragment.class.getSimpleName();
+	private String TAG = AccountFragment.class.getSimpleName();
 	private AccountView floatView;
 	private Context appContext;
 	PhotoPopup floatPopup;
@@ -42,22 +44,21 @@ public class AccountFragment extends BaseFragment {
 	private static Timer refreshTimer; // 刷新用的timer
 
 	private Handler uiHandler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			String picUrl = msg.getData().getString("pic_url");
-			com.sysato.game.sdk.api.EventReporter.report(appContext,com.sysato.game.sdk.api.EventReporter.AVATAR_UPDATED);
+			EventReporter.report(appContext,EventReporter.AVATAR_UPDATED);
 			switch (msg.what) {
 			case 1:
-				if (!picUrl.isEmpty() || !picUrl.equals("")) {	
+				if (!picUrl.isEmpty()) {	
 					ImageLoader.getInstance(appContext).displayImage(
 							picUrl,
 							floatView.avatarImage);
 				}
 				break;
 			case 2:
-				Serializable sLiz = msg.getData().getSerializable("pic");
-				BitmapHolder picLiz = (BitmapHolder) sLiz;
+				BitmapHolder pic = (BitmapHolder) msg.getData().getSerializable("pic");
 				floatView.avatarImage
-						.setImageBitmap(picLiz.bitmap);
+						.setImageBitmap(pic.bitmap);
 				break;
 			}
 		};
@@ -71,9 +72,9 @@ public class AccountFragment extends BaseFragment {
 
 		DisplayMetrics dm = new DisplayMetrics();
 		getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
-		float scale = dm.densityDpi;
+		float densityDpi = dm.densityDpi;
 
-		floatView = new AccountView(getActivity(), scale);
+		floatView = new AccountView(getActivity(), densityDpi);
 
 		floatView.avatarImage.setOnClickListener(new View.OnClickListener() {
 
@@ -85,7 +86,7 @@ public class AccountFragment extends BaseFragment {
 		});
 
 		floatView.closeButton
-				.setOnClickListener(new android.view.View.OnClickListener() {
+				.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
@@ -106,7 +107,7 @@ public class AccountFragment extends BaseFragment {
 							// 打开之后 就不再进行刷新了
 							cancelRefresh();
 						} else {
-							com.sysato.game.sdk.floatwindow.FloatWindowManager floatManager = com.sysato.game.sdk.floatwindow.FloatWindowManager
+							FloatWindowManager floatManager = FloatWindowManager
 									.getInstance(appContext);
 							floatManager.hideFloatIcon(getActivity());
 							floatManager.hideFloatMenu(getActivity());
@@ -154,7 +155,7 @@ public class AccountFragment extends BaseFragment {
 		if (null != userToken) {
 			LoginApi.getUserInfo(userToken, new ResponseCallback() {
 				@Override
-				public String onResponse(int action, Bundle params, Object result) {
+				public String onResponse(int what, Bundle headers, Object result) {
 					if (result != null && result instanceof ApiUserInfo) {
 						ApiUserInfo userInfo = (ApiUserInfo) result;
 						if ("success".equals(userInfo.status)) {
@@ -176,8 +177,7 @@ public class AccountFragment extends BaseFragment {
 		floatView.accountText
 				.setText(userInfo.data.account);
 
-		if (userInfo.data.iconUrl.equals("")
-				&& userInfo.data.iconUrl.isEmpty()) {
+		if (userInfo.data.iconUrl.isEmpty()) {
 			//加载默认头像
 			floatView.avatarImage
 					.setImageBitmap(IdUtils
@@ -204,14 +204,14 @@ public class AccountFragment extends BaseFragment {
 
 		@Override
 		public void onTakePhoto() {
-			com.sysato.game.sdk.utils.PhotoUtils.takePhoto(AccountFragment.this, true);
+			PhotoUtils.takePhoto(AccountFragment.this, true);
 			// 关闭popup
 			floatPopup.dismiss();
 		}
 
 		@Override
 		public void onPickPhoto() {
-			com.sysato.game.sdk.utils.PhotoUtils.pickPhoto(AccountFragment.this, true);
+			PhotoUtils.pickPhoto(AccountFragment.this, true);
 			// 关闭popup
 			floatPopup.dismiss();
 		}
@@ -230,7 +230,7 @@ public class AccountFragment extends BaseFragment {
 	@Override
 	public boolean handleActivityResult(int requestCode, int resultCode,
 			Intent data) {
-		com.sysato.game.sdk.utils.PhotoUtils.onActivityResult(this, requestCode, resultCode, data);
+		PhotoUtils.onActivityResult(this, requestCode, resultCode, data);
 		return super.handleActivityResult(requestCode, resultCode, data);
 	}
 
@@ -274,7 +274,7 @@ public class AccountFragment extends BaseFragment {
 		LoginApi.uploadIcon(userToken, picFile,
 				new ResponseCallback() {
 					@Override
-					public String onResponse(int action, Bundle params, Object result) {
+					public String onResponse(int what, Bundle headers, Object result) {
 						if (result != null
 								&& result instanceof ApiAccountsUploadIconResult) {
 							ApiAccountsUploadIconResult iconObject = (ApiAccountsUploadIconResult) result;
@@ -290,7 +290,7 @@ public class AccountFragment extends BaseFragment {
 							} else {
 								// 变更图标失败的提示message
 								if (null != appContext) {
-									Toast.makeText(appContext, IdUtils.getString(appContext, ("up_load_photo_failed")), Toast.LENGTH_SHORT).show();
+									Toast.makeText(appContext, IdUtils.getString(appContext, "up_load_photo_failed"), Toast.LENGTH_SHORT).show();
 								}
 							}
 						}
@@ -310,9 +310,9 @@ public class AccountFragment extends BaseFragment {
 		@Override
 		public void run() {
 			if (getActivity() != null) {
-				com.sysato.game.sdk.api.EventReporter
+				EventReporter
 						.report(getActivity().getApplicationContext(),
-								com.sysato.game.sdk.api.EventReporter.FLOAT_CLOSED);
+								EventReporter.FLOAT_CLOSED);
 				refreshTimer = null;
 			}
 		}

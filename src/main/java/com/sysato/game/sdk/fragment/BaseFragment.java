@@ -1,7 +1,6 @@
 package com.sysato.game.sdk.fragment;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -17,13 +16,13 @@ public class BaseFragment extends Fragment {
 
 	private static final String TAG = BaseFragment.class.getSimpleName();
 	private static int nextId = 0;
-	private Dialog loadingDialog;
+	private LoadingDialog loadingDialog;
 
 	public void showLoading(String msg, boolean cancelable,
 			DialogInterface.OnCancelListener cancelListener) {
 		if (loadingDialog == null) {
 			loadingDialog = new LoadingDialog(getActivity());
-			((LoadingDialog) loadingDialog).setLoadingText(msg);
+			loadingDialog.setLoadingText(msg);
 			loadingDialog.setCancelable(cancelable);
 			if (cancelable) {
 				loadingDialog.setOnCancelListener(cancelListener);
@@ -33,7 +32,7 @@ public class BaseFragment extends Fragment {
 			if (cancelable) {
 				loadingDialog.setOnCancelListener(cancelListener);
 			}
-			((LoadingDialog) loadingDialog).setLoadingText(msg);
+			loadingDialog.setLoadingText(msg);
 		}
 		if(loadingDialog!=null)
 			loadingDialog.show();

@@ -205,19 +205,19 @@ public class ChangePasswordFragment extends BaseFragment {
 		LoginApi.changePassword(serverKey, oldPassword, rePassword, new ResponseCallback() {
 
 			@Override
-			public String onResponse(int statusCode, Bundle headers, Object result) {
+			public String onResponse(int what, Bundle headers, Object result) {
 				dismissLoading();
 
 				// Any other result only closes the dialog. The form stays open and the listener
 				// hears nothing. A screen already closed (the dialog cancelled) takes no answer.
 				if (result != null && result instanceof ApiChangePassword && getActivity() != null) {
-					ApiChangePassword register = (ApiChangePassword) result;
+					ApiChangePassword changeResult = (ApiChangePassword) result;
 
 					OnModifyPasswordListener listener = getListener(listenerId);
 
 					// Every status other than "success" reports 1023, and both outcomes close the
 					// activity.
-					if (register.status.equals("success")) {
+					if (changeResult.status.equals("success")) {
 						if (listener != null) {
 							listener.onModifySuccess();
 						}

@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.util.Linkify;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -170,7 +171,7 @@ public class FeedbackFragment extends BaseFragment {
 				0, userToken, new ResponseCallback() {
 
 					@Override
-					public String onResponse(int action, Bundle params, Object result) {
+					public String onResponse(int what, Bundle headers, Object result) {
 
 						Intent intent = new Intent(
 								"com.sysato.game.sdk.intent.action.get_feedback_finish");
@@ -195,13 +196,13 @@ public class FeedbackFragment extends BaseFragment {
 					right.bubbleText.setTextColor(Color.BLACK);
 					right.timeText.setText(bean.time);
 					right.bubbleText.setText(bean.content);
-					right.bubbleText.setAutoLinkMask(1);
+					right.bubbleText.setAutoLinkMask(Linkify.WEB_URLS);
 					contentLayout.addView(right);
 				} else if (bean.type == staffMessageType) {
 					ChatBubbleLeft left = new ChatBubbleLeft(context);
 					left.bubbleText.setTextColor(Color.BLACK);
 					left.timeText.setText(bean.time);
-					left.bubbleText.setAutoLinkMask(1);
+					left.bubbleText.setAutoLinkMask(Linkify.WEB_URLS);
 					left.bubbleText.setText(bean.content);
 					contentLayout.addView(left);
 				}
@@ -243,16 +244,16 @@ public class FeedbackFragment extends BaseFragment {
 		LoginApi.postFeedback(typeIndex, token, msg,
 				new ResponseCallback() {
 					@Override
-					public String onResponse(int action, Bundle params, Object result) {
+					public String onResponse(int what, Bundle headers, Object result) {
 						// A screen already closed takes no answer.
 						if (result != null && result instanceof ApiGameFeedback && getActivity() != null) {
 							ApiGameFeedback feedback = (ApiGameFeedback) result;
 							if ("success".equals(feedback.status)) {
-								feedback = new com.sysato.game.sdk.modules.ApiGameFeedback();
+								feedback = new ApiGameFeedback();
 								feedback.data = new ApiGameFeedback.Data[1]; // 构建反馈信息类(ApiGameFeedback)的实例
-								feedback.data[0] = new com.sysato.game.sdk.modules.ApiGameFeedback.Data();
+								feedback.data[0] = new ApiGameFeedback.Data();
 								feedback.data[0].content = msg; // 返回前设置好内容
-								feedback.data[0].type = 0; // 反馈信息来自用户,设为0
+								feedback.data[0].type = userMessageType; // 反馈信息来自用户,设为0
 								feedback.data[0].time = new SimpleDateFormat(
 										"yyyy-MM-dd HH:mm:ss")
 										.format(new Date());
@@ -261,7 +262,7 @@ public class FeedbackFragment extends BaseFragment {
 										"com.sysato.game.sdk.intent.action.get_feedback_finish");
 								Bundle bundle = new Bundle();
 								bundle.putBoolean("success",
-										!(feedback.data == null));
+										feedback.data != null);
 								bundle.putSerializable("feedback_result", feedback);
 								intent.putExtras(bundle);
 								getActivity().sendBroadcast(intent);

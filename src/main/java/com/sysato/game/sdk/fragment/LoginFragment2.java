@@ -63,8 +63,7 @@ public class LoginFragment2 extends BaseFragment {
 	private void failLogin() {
 		loginState = STATE_TOKEN_DIALOG;
 		dismissLoading();
-		OnLoginListener listener = LoginFragment2.this
-				.getLoginListener(listenerId);
+		OnLoginListener listener = getLoginListener(listenerId);
 		if (TextUtils.isEmpty(Config.appKey)) {
 			if (listener != null) {
 				listener.onLoginFailed(ErrorCodes.ERROR_CODE_KEY + "=1003");
@@ -90,7 +89,7 @@ public class LoginFragment2 extends BaseFragment {
 		loginState = STATE_VERIFY_TOKEN;
 		LoginApi.checkToken(token, new ResponseCallback() {
 			@Override
-			public String onResponse(int action, Bundle params, Object result) {
+			public String onResponse(int what, Bundle headers, Object result) {
 				dismissLoading();
 				if (loginState == STATE_VERIFY_TOKEN && result instanceof ApiUserLogin
 						&& "success".equals(((ApiUserLogin) result).status)) {
@@ -137,7 +136,7 @@ public class LoginFragment2 extends BaseFragment {
 
 	private ResponseCallback profileCallback = new ResponseCallback() {
 		@Override
-		public String onResponse(int action, Bundle params, Object result) {
+		public String onResponse(int what, Bundle headers, Object result) {
 			OnLoginListener listener = getLoginListener(listenerId);
 			GetUserProfileResult profile = (GetUserProfileResult) result;
 			if (profile != null && profile.profile != null) {
@@ -161,7 +160,7 @@ public class LoginFragment2 extends BaseFragment {
 	}
 
 	private OnLoginListener getLoginListener(int id) {
-		return (com.sysato.game.sdk.OnLoginListener) getObject(id);
+		return (OnLoginListener) getObject(id);
 	}
 
 	// ----------------------------- token end ---------------

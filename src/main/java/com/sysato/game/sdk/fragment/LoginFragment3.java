@@ -70,10 +70,9 @@ public class LoginFragment3 extends BaseFragment {
 			autoLogin = args.getBoolean("auto_login", true);
 		}
 
-		final LoginView loginPanel = new LoginView(getActivity());
-		loginView = loginPanel;
+		loginView = new LoginView(getActivity());
 
-		loginPanel.loginPasswordEdit
+		loginView.loginPasswordEdit
 				.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 					@Override
 					public boolean onEditorAction(TextView v, int actionId,
@@ -95,7 +94,7 @@ public class LoginFragment3 extends BaseFragment {
 					}
 				});
 
-		loginPanel.backButton.setOnClickListener(new View.OnClickListener() {
+		loginView.backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Arming exitPending first makes the on-screen back button exit on a single tap.
@@ -107,29 +106,29 @@ public class LoginFragment3 extends BaseFragment {
 
 		loginMode = true;
 
-		loginPanel.loginButton.setOnClickListener(new View.OnClickListener() {
+		loginView.loginButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				loginWithPassword();
 			}
 		});
 
-		loginPanel.registerEntryButton.setOnClickListener(new View.OnClickListener() {
+		loginView.registerEntryButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				loginPanel.showRegisterPanel();
+				loginView.showRegisterPanel();
 			}
 		});
 
 		final Context context = getActivity();
 
 		if (IdUtils.isFacebookEnabled(context)) {
-			loginPanel.facebookButton.setVisibility(View.VISIBLE);
+			loginView.facebookButton.setVisibility(View.VISIBLE);
 		} else {
-			loginPanel.facebookButton.setVisibility(View.GONE);
+			loginView.facebookButton.setVisibility(View.GONE);
 		}
 
-		loginPanel.facebookButton.setOnClickListener(new View.OnClickListener() {
+		loginView.facebookButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -138,7 +137,7 @@ public class LoginFragment3 extends BaseFragment {
 		}
 		);
 
-		loginPanel.registerButton.setOnClickListener(new View.OnClickListener() {
+		loginView.registerButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				registerAccount();
@@ -149,7 +148,7 @@ public class LoginFragment3 extends BaseFragment {
 		// place.
 		prefillAndAutoLogin(autoLogin);
 
-		return loginPanel;
+		return loginView;
 	}
 
 	/**
@@ -233,7 +232,7 @@ public class LoginFragment3 extends BaseFragment {
 	 */
 	private ResponseCallback profileCallback = new ResponseCallback() {
 		@Override
-		public String onResponse(int statusCode, Bundle headers, Object result) {
+		public String onResponse(int what, Bundle headers, Object result) {
 			if (result == null) {
 				handler.sendEmptyMessage(101);
 			} else if (result instanceof GetUserProfileResult) {
@@ -265,7 +264,7 @@ public class LoginFragment3 extends BaseFragment {
 		}
 		
 		@Override
-		public void onAuthorized(int userID, String nickname, String email, String token) {
+		public void onAuthorized(int id, String nickname, String imageUrl, String token) {
 			dismissLoading();
 			
 			// The token is stored before the profile request. finishLogin later reads it back with
@@ -378,7 +377,7 @@ public class LoginFragment3 extends BaseFragment {
 		LoginApi.login(userid, password, new ResponseCallback() {
 
 			@Override
-			public String onResponse(int statusCode, Bundle headers, Object result) {
+			public String onResponse(int what, Bundle headers, Object result) {
 				String msg = null;
 
 				dismissLoading();
@@ -395,14 +394,13 @@ public class LoginFragment3 extends BaseFragment {
 								msg = IdUtils.getString(getActivity(), "login_error");
 							}
 
-							OnLoginListener listener = (OnLoginListener) BaseFragment
-									.getObject(listenerId);
+							OnLoginListener listener = getLoginListener(listenerId);
 							if (listener != null) {
 								listener.onLoginFailed(msg);
 							}
 						}
 					} else {
-						OnLoginListener listener = (OnLoginListener) getObject(listenerId);
+						OnLoginListener listener = getLoginListener(listenerId);
 						if (listener != null) {
 							listener.onLoginFailed(IdUtils.getString(getActivity(),
 									"account_network_error"));
@@ -420,18 +418,18 @@ public class LoginFragment3 extends BaseFragment {
 	 * non-null.
 	 */
 	private void finishLogin(GetUserProfileResult result) {
-		GetUserProfileResult.UserProfile userInfo = result.profile;
-		Config.setUserId(userInfo.id);
+		GetUserProfileResult.UserProfile profile = result.profile;
+		Config.setUserId(profile.id);
 
-		UserInfo userInfo1 = new UserInfo(userInfo.id, userInfo.name);
+		UserInfo userInfo = new UserInfo(profile.id, profile.name);
 
 		OnLoginListener listener = getLoginListener(listenerId);
 		if (listener != null) {
-			listener.onLoginSuccess(userInfo1,
-					result.extra, userInfo.extra);
+			listener.onLoginSuccess(userInfo,
+					result.extra, profile.extra);
 		}
 		
-		AccountManager.addAccount(context, userInfo.id, userInfo.nickname, userInfo.email, SysatoUtils.getToken(context));
+		AccountManager.addAccount(context, profile.id, profile.nickname, profile.email, SysatoUtils.getToken(context));
 		
 		if (getActivity() != null) {
 			getActivity().finish();
@@ -491,7 +489,7 @@ public class LoginFragment3 extends BaseFragment {
 		LoginApi.register(account, nickname, password, new ResponseCallback() {
 
 			@Override
-			public String onResponse(int statusCode, Bundle headers, Object result) {
+			public String onResponse(int what, Bundle headers, Object result) {
 				String msg = null;
 
 				dismissLoading();
@@ -568,7 +566,7 @@ public class LoginFragment3 extends BaseFragment {
 									userProfile.mExpireAt,
 									new ResponseCallback() {
 										@Override
-										public String onResponse(int statusCode,
+										public String onResponse(int what,
 												Bundle headers, Object result) {
 											String msg = null;
 
