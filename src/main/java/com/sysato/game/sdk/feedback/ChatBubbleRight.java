@@ -58,8 +58,8 @@ public class ChatBubbleRight extends ViewGroup {
     }
 
     @Override
-    protected void onMeasure(int OrigWidthMeasureSpec, int OrigHeightMeasureSpec) {
-        width = MeasureSpec.getSize(OrigWidthMeasureSpec);
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        width = MeasureSpec.getSize(widthMeasureSpec);
         // The first measure gives the natural text size. The second forces the padded size. For
         // example, 100x40 text becomes 190x90.
         timeText.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),

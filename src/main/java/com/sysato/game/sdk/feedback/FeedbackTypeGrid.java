@@ -62,8 +62,8 @@ public class FeedbackTypeGrid extends ViewGroup {
     }
 
     @Override
-    protected void onMeasure(int OrigWidthMeasureSpec, int OrigHeightMeasureSpec) {
-        int width = MeasureSpec.getSize(OrigWidthMeasureSpec);
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int width = MeasureSpec.getSize(widthMeasureSpec);
         for (int i = 0; i < 5; i++) {
             items[i].measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
                     MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
@@ -126,7 +126,7 @@ public class FeedbackTypeGrid extends ViewGroup {
         }
 
         @Override
-        protected void onMeasure(int OrigWidthMeasureSpec, int OrigHeightMeasureSpec) {
+        protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
             // measure text
             label.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
                     MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
