@@ -182,11 +182,11 @@ public class WebViewDialog extends Dialog {
             // are consumed so the page cannot be dragged.
             mWebView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
-                public boolean onTouch(View tv, MotionEvent mevent) {
-                    if (mevent.getAction() == MotionEvent.ACTION_DOWN) {
-                        tv.performClick();
+                public boolean onTouch(View v, MotionEvent event) {
+                    if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                        v.performClick();
                     }
-                    return (mevent.getAction() == MotionEvent.ACTION_MOVE);
+                    return (event.getAction() == MotionEvent.ACTION_MOVE);
                 }
             });
         }

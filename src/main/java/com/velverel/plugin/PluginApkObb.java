@@ -144,8 +144,8 @@ public class PluginApkObb implements InterfacePlugin {
 				String fileName = Helpers.getExpansionAPKFileName(mContext, xf.mIsMain, xf.mFileVersion);
 				// True when the file is missing or its size differs, which ends the loop with
 				// false.
-				boolean isExist = !Helpers.doesFileExist(mContext, fileName, xf.mFileSize, false);
-				if (isExist){
+				boolean isMissing = !Helpers.doesFileExist(mContext, fileName, xf.mFileSize, false);
+				if (isMissing){
 					return  false;
 				}
 			}
@@ -197,7 +197,7 @@ public class PluginApkObb implements InterfacePlugin {
 	private GpObbDialog mDialog;
 	private Runnable continueGame;
 	private Runnable showDialog;
-	private Runnable quiteGamge;
+	private Runnable quitGame;
 	private void doLoad(){
 		continueGame = new Runnable() {
 			@Override
@@ -211,7 +211,7 @@ public class PluginApkObb implements InterfacePlugin {
 				afterLoad(2);
 			}
 		};
-		quiteGamge = new Runnable() {
+		quitGame = new Runnable() {
 			@Override
 			public void run() {
 				afterLoad(3);
@@ -221,9 +221,8 @@ public class PluginApkObb implements InterfacePlugin {
 		mContext.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				final GpObbDialog dialog = new GpObbDialog(mContext,continueGame,showDialog,quiteGamge);
-				mDialog = dialog;
-				dialog.show();
+				mDialog = new GpObbDialog(mContext,continueGame,showDialog,quitGame);
+				mDialog.show();
 			}
 		});
 
@@ -233,8 +232,7 @@ public class PluginApkObb implements InterfacePlugin {
 			@Override
 			public void run() {
 				// File checks run off the UI thread, since checkMd5 hashes every expansion file.
-				boolean flag = fileIsOk();
-				if (flag){
+				if (fileIsOk()){
 					mContext.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {

@@ -63,7 +63,7 @@ public class ImageLoader {
     private Context mContext;
     private static ImageLoader sInstance = null;
     private final static String TAG = "ImageLoader";
-    private HashMap mImageViewUrls;
+    private HashMap<ImageView, String> mImageViewUrls;
     private boolean mDiskCacheDisabled = false;
 
     public ImageLoader(Context context) {
@@ -130,10 +130,9 @@ public class ImageLoader {
      * A reqWidth or reqHeight of 0 means decode at full size. A memory hit is set right away.
      * Otherwise the image loads on the pool and is posted to the main handler.
      */
-    public void displayImageResized(String uri, final ImageView imageView, final int reqWidth,
+    public void displayImageResized(final String url, final ImageView imageView, final int reqWidth,
             final int reqHeight) {
-        if (mImageViewUrls == null) mImageViewUrls = new HashMap();
-        final String url = uri;
+        if (mImageViewUrls == null) mImageViewUrls = new HashMap<>();
         // Records the URL this view asked for last, so handleMessage can drop a late result for an
         // earlier URL.
         mImageViewUrls.put(imageView, url);
@@ -199,7 +198,7 @@ public class ImageLoader {
                     LoadedImage result = (LoadedImage) msg.obj;
                     ImageView imageView = result.view;
                     //  get original url
-                    String uri = (String) mImageViewUrls.get(imageView);
+                    String uri = mImageViewUrls.get(imageView);
                     if (uri != null) {
                         // A view reused for another URL keeps the newer request's image instead of
                         // this stale result.
@@ -224,8 +223,7 @@ public class ImageLoader {
     private Bitmap getMemCacheByUrl(String url) {
         // The memory cache and the disk cache share the same MD5 key of the URL.
         String key = hashKey(url);
-        Bitmap bitmap = getMemCache(key);
-        return bitmap;
+        return getMemCache(key);
     }
 
     private Bitmap loadBitmapFromDiskCache(String url, int reqWidth, int reqHeight)
@@ -360,9 +358,9 @@ public class ImageLoader {
     private String hashKey(String key) {
         String cacheKey;
         try {
-            final MessageDigest mDigest = MessageDigest.getInstance("MD5");
-            mDigest.update(key.getBytes());
-            cacheKey = toHexString(mDigest.digest());
+            final MessageDigest digest = MessageDigest.getInstance("MD5");
+            digest.update(key.getBytes());
+            cacheKey = toHexString(digest.digest());
         }
         catch (Exception e) {
             cacheKey = String.valueOf(key.hashCode());
@@ -400,7 +398,7 @@ public class ImageLoader {
         return new File(cachePath + File.separator + uniqueName);
     }
 
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     private long getUsableSpace(File path) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             return path.getUsableSpace();
@@ -408,7 +406,7 @@ public class ImageLoader {
         final StatFs stats = new StatFs(path.getPath());
         // Casting to long before multiplying avoids int overflow: 4096 * 1000000 blocks =
         // 4096000000, which is above Integer.MAX_VALUE.
-        return (long) stats.getBlockSize() * (long) stats.getAvailableBlocks();
+        return (long) stats.getBlockSize() * stats.getAvailableBlocks();
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.sysato.game.sdk.utils;
 
+import android.util.Base64;
+
 import com.bravovio.annotations.CalledByNative;
 import com.bravovio.util.Base64Utils;
 
@@ -74,7 +76,7 @@ public class MessageDigestUtils {
     public static String base64Encoder(byte[] bytes) {
         String s = null;
         if (bytes != null) {
-            s = Base64Utils.encodeToString(bytes, 0);
+            s = Base64Utils.encodeToString(bytes, Base64.DEFAULT);
         }
         return s;
     }
@@ -83,7 +85,7 @@ public class MessageDigestUtils {
     public static byte[] base64Decoder(String s) {
         byte[] bytes = null;
         if (s != null) {
-            bytes = Base64Utils.decode(s, 0);
+            bytes = Base64Utils.decode(s, Base64.DEFAULT);
         }
         return bytes;
     }

@@ -104,13 +104,13 @@ public class PaymentStatusChecker {
         if (mOrder != null) {
             LoginApi.checkOrderStatus(mOrder.orderId, new ResponseCallback() {
                 @Override
-                public String onResponse(int statusCode, Bundle response, Object jObject) {
+                public String onResponse(int what, Bundle headers, Object result) {
                     // Any other response, or a non-success result, schedules no further poll, so
                     // polling stops.
-                    if (jObject != null && jObject instanceof ApiCheckDataReset) {
-                        ApiCheckDataReset data = (ApiCheckDataReset) jObject;
-                        if (data.isSuccess()) {
-                            if (data.status.equals(mSuccessStatus)) {
+                    if (result != null && result instanceof ApiCheckDataReset) {
+                        ApiCheckDataReset orderStatus = (ApiCheckDataReset) result;
+                        if (orderStatus.isSuccess()) {
+                            if (orderStatus.status.equals(mSuccessStatus)) {
                                 PayItem item = new PayItem();
                                 item.item_id = mOrder.itemId;
                                 // Copies details from WebPayment.cachedProducts and saves every
@@ -131,15 +131,13 @@ public class PaymentStatusChecker {
                                 // Called even when no product matched, in which case only item_id
                                 // is set.
                                 mOrder.callback.onItemPaid(item);
-                                Activity activity = mActivity;
-                                activity.finish();
+                                mActivity.finish();
                             }
-                            else if (data.status.equals(mFailedStatus)) {
+                            else if (orderStatus.status.equals(mFailedStatus)) {
                                 mOrder.callback.onPayFailure("pay status:" + mFailedStatus);
-                                Activity activity = mActivity;
-                                activity.finish();
+                                mActivity.finish();
                             }
-                            else if (data.status.equals(mPendingStatus)) {
+                            else if (orderStatus.status.equals(mPendingStatus)) {
                                 if (isTimedOut()) {
                                     if (mActivity != null) showErrorDialog("pay_timeout");
                                 }
@@ -188,8 +186,7 @@ public class PaymentStatusChecker {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         mOrder.callback.onPayFailure("pay status:" + mFailedStatus);
-                        Activity activity = mActivity;
-                        activity.finish();
+                        mActivity.finish();
                     }
                 });
     }
