@@ -3,6 +3,7 @@ package com.sysato.game.sdk;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -59,9 +60,9 @@ public class QxSplashActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		
 		container = new FrameLayout(this);
-		// setBackground needs API 16 or newer; the colour 0 is fully transparent.
+		// setBackground needs API 16 or newer.
 		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
-			container.setBackground(new ColorDrawable(0));
+			container.setBackground(new ColorDrawable(Color.TRANSPARENT));
 		}
 		
 		setContentView(container);
